@@ -727,6 +727,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void checkSearchCounts() {
+        List<String> results = dbHelper.getSavedKeyword();
+        searches_total_count.setVisibility(results != null && results.size() > 0 ? View.VISIBLE : View.GONE);
     }
 
     /**

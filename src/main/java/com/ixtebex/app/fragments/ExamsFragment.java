@@ -198,7 +198,7 @@ public class ExamsFragment extends Fragment implements View.OnClickListener, Cus
         // GetBottomLabelPosts builds a fresh one from the first server page. Otherwise the cached
         // banner and list show at once, and newer posts and features are fetched on top of them.
         if (MyApplication.ExamFirstLoad && Utility.isNetworkAvailable(getContext())) {
-            ArrayList<NewJobModel> dbList = dbHelper.getExamsPosts();
+            ArrayList<NewJobModel> dbList = new ArrayList<>(dbHelper.getExamsPosts());
             // The loop exits after the first element, so an empty cache leaves lastCompareDate
             // null.
             for (NewJobModel obj : dbList) {
@@ -229,7 +229,7 @@ public class ExamsFragment extends Fragment implements View.OnClickListener, Cus
      */
     void loadDataInBanner() {
         featureJobsArrayList.clear();
-        ArrayList<NewJobModel> dbFeatureJobList = dbHelper.getFeatureExams();
+        ArrayList<NewJobModel> dbFeatureJobList = new ArrayList<>(dbHelper.getFeatureExams());
         for (NewJobModel obj : dbFeatureJobList) {
             NewJobModel model = new NewJobModel();
             model.setPostTitle(obj.getPostTitle());
@@ -609,7 +609,7 @@ public class ExamsFragment extends Fragment implements View.OnClickListener, Cus
      * with an empty cache, the no-internet image is shown.
      */
     private void LoadDataInListsFromDb() {
-        ArrayList<NewJobModel> dbList = dbHelper.getExamsPosts();
+        ArrayList<NewJobModel> dbList = new ArrayList<>(dbHelper.getExamsPosts());
         for (NewJobModel obj : dbList) {
             NewJobModel model = new NewJobModel();
             model.setPostTitle(obj.getPostTitle());

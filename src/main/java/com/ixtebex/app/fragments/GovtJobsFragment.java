@@ -181,7 +181,7 @@ public class GovtJobsFragment extends Fragment implements View.OnClickListener, 
         // the compare date of the first cached job is kept, because the loop breaks after one
         // item.
         if(MyApplication.JobFirstLoad && Utility.isNetworkAvailable(getContext())) {
-            ArrayList<NewJobModel> allSaveLatestJobs = dbHelper.getGovtJobs();
+            ArrayList<NewJobModel> allSaveLatestJobs = new ArrayList<>(dbHelper.getGovtJobs());
             for (NewJobModel newJobModel : allSaveLatestJobs) {
                 lastCompareDate = newJobModel.getCompareDate();
                 break;
@@ -520,7 +520,7 @@ public class GovtJobsFragment extends Fragment implements View.OnClickListener, 
      * newer than its first row. Each cached job is copied field by field into a new model.
      */
     private void LoadDataInListsFromDb() {
-        ArrayList<NewJobModel> allSaveLatestJobs = dbHelper.getGovtJobs();
+        ArrayList<NewJobModel> allSaveLatestJobs = new ArrayList<>(dbHelper.getGovtJobs());
         for (NewJobModel newJob : allSaveLatestJobs) {
             NewJobModel newJobModel = new NewJobModel();
             newJobModel.setPostTitle(newJob.getPostTitle());
@@ -595,7 +595,7 @@ public class GovtJobsFragment extends Fragment implements View.OnClickListener, 
         // Cleared and refilled in place rather than replaced, since the banner adapter was built
         // with this list object and is only notified below.
         featureJobsArrayList.clear();
-        ArrayList<NewJobModel> allFeatureJobs = dbHelper.getFeatureJobs();
+        ArrayList<NewJobModel> allFeatureJobs = new ArrayList<>(dbHelper.getFeatureJobs());
         for (NewJobModel featureJob : allFeatureJobs) {
             NewJobModel newJobModel = new NewJobModel();
             newJobModel.setPostTitle(featureJob.getPostTitle());

@@ -188,7 +188,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener, Cust
         // supplies the compare date of its first post. Otherwise the cached posts are shown, and
         // only the banner is refreshed from the server.
         if (MyApplication.NewsFirstLoad && Utility.isNetworkAvailable(getContext())) {
-            ArrayList<NewJobModel> newJobModel = dbHelper.getNewsPosts();
+            ArrayList<NewJobModel> newJobModel = new ArrayList<>(dbHelper.getNewsPosts());
             // Takes only the first cached post; lastCompareDate stays null when the cache is
             // empty.
             for (NewJobModel m : newJobModel) {
@@ -221,7 +221,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener, Cust
      */
     void loadDataInBanner() {
         featureJobsArrayList.clear();
-        ArrayList<NewJobModel> newJobModel = dbHelper.getFeatureNews();
+        ArrayList<NewJobModel> newJobModel = new ArrayList<>(dbHelper.getFeatureNews());
         for (NewJobModel m : newJobModel) {
             NewJobModel newJobModel1 = new NewJobModel();
             newJobModel1.setPostTitle(m.getPostTitle());
@@ -579,7 +579,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener, Cust
     }
 
     private void LoadDataInListsFromDb() {
-        ArrayList<NewJobModel> newJobModel = dbHelper.getNewsPosts();
+        ArrayList<NewJobModel> newJobModel = new ArrayList<>(dbHelper.getNewsPosts());
         for (NewJobModel m : newJobModel) {
             NewJobModel newJobModel1 = new NewJobModel();
             newJobModel1.setPostTitle(m.getPostTitle());
