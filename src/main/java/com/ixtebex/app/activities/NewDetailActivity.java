@@ -211,7 +211,7 @@ public class NewDetailActivity extends FragmentActivity implements View.OnClickL
             totalRows = Integer.valueOf(newJobModels.get(0).getPostTotalRows());
             // Both values round up to whole pages. For example, with totalRows 45 and PAGE_SIZE
             // 20, totalPage is 3. With 20 items loaded, currentPage is 1 and is sent as the page
-            // to fetch next.
+            // to fetch next (search pages count from 1, so search sends currentPage + 1).
             totalPage = totalRows / Integer.valueOf(Constants.PAGE_SIZE);
             if (totalRows % Integer.valueOf(Constants.PAGE_SIZE) != 0)
                 totalPage++;
@@ -447,7 +447,7 @@ public class NewDetailActivity extends FragmentActivity implements View.OnClickL
                     .add("Labels", labels)
                     .add("archive", SearchResults.archive)
                     .add("sortByExpiryDate", SearchResults.sortByExpiryDate)
-                    .add("page", String.valueOf(currentPage))
+                    .add("page", String.valueOf(currentPage + 1))
                     .add("pagesize", Constants.PAGE_SIZE)
                     .add("langId", Constants.LANG_ID)
                     .build();
