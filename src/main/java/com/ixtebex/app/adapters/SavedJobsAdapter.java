@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.ixtebex.app.MyApplication;
 import com.ixtebex.app.R;
+import com.ixtebex.app.activities.SavedJobs;
 import com.ixtebex.app.database.DBHelper;
 import com.ixtebex.app.model.NewJobModel;
 
@@ -121,7 +122,8 @@ public class SavedJobsAdapter extends BaseAdapter {
     }
 
     /**
-     * Deletes the saved job from the database and drops its row from the list.
+     * Deletes the saved job from the database and drops its row from the list. With the last one
+     * gone, SavedJobs loads again, so its nothing-saved text takes the list's place.
      */
     void removeSavedJob(int position) {
         if (position < 0 || position >= newJobModels.size()) {
@@ -134,6 +136,9 @@ public class SavedJobsAdapter extends BaseAdapter {
         dbHelper.removeSavedJobs(newJobModel.getPostId());
         newJobModels.remove(position);
         notifyDataSetChanged();
+        if (newJobModels.isEmpty() && context instanceof SavedJobs) {
+            ((SavedJobs) context).load();
+        }
 
         Toast toast = Toast.makeText(context, context.getString(R.string.job_removed_successfully), Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
