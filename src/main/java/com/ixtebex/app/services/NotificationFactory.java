@@ -289,7 +289,7 @@ public class NotificationFactory {
         }
         // The same RemoteViews serve as both the collapsed content and, below, the expanded view.
         final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.custom_notification);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Sarkari_Naukri_Channel_1")
                 .setSmallIcon(R.drawable.small_icon)
                 .setColor(Color.RED)
                 .setAutoCancel(true)
@@ -312,6 +312,14 @@ public class NotificationFactory {
         views.setTextViewText(R.id.text,message);
 
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // Since android Oreo notification channel is needed, the same one as defaultNotification.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager.getNotificationChannel("Sarkari_Naukri_Channel_1") == null) {
+            NotificationChannel channel = new NotificationChannel("Sarkari_Naukri_Channel_1", "Sarkari_Naukri_Channel", NotificationManager.IMPORTANCE_HIGH);
+            channel.setDescription("Notification channel for receiving new jobs notification");
+            channel.enableVibration(vibrate_enable && vibrate_mode);
+            channel.enableLights(rings_enable && normal_mode);
+            notificationManager.createNotificationChannel(channel);
+        }
         Notification notification=builder.build();
         try {
             // If the banner cannot be fetched, the standard notification is posted instead, so the
