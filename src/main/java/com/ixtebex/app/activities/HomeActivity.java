@@ -762,6 +762,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     filterLabels = "";
                 }
+                // The radios as shown: resetFilters sets them for the visible page without a click.
+                archive = expired_job_filter.isChecked() ? "1" : "0";
+                sortByExpiryDate = expiry_sort.isChecked() ? "1" : "0";
                 filterChangeBroadCast();
                 break;
 

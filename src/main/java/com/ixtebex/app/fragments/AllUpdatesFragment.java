@@ -996,6 +996,9 @@ public class AllUpdatesFragment extends Fragment implements View.OnClickListener
             newJobModelArrayList.clear();
         if (newJobAlertAdapter != null)
             newJobAlertAdapter.notifyDataSetChanged();
+        // A new adapter, so that a tap opens the detail with the new filter values.
+        newJobAlertAdapter = new NewJobAlertAdapter(getContext(), newJobModelArrayList, new String[]{"AllUpdates", lastCompareDate, labelId, archive, sortByExpiryDate, filterLabels});
+        listView.setAdapter(newJobAlertAdapter);
         if (listView.getFooterViewsCount() > 0) {
             listView.removeFooterView(footerView);
         }

@@ -908,6 +908,9 @@ public class ExamsFragment extends Fragment implements View.OnClickListener, Cus
         if (newJobAlertAdapter != null) {
             newJobAlertAdapter.notifyDataSetChanged();
         }
+        // A new adapter, so that a tap opens the detail with the new filter values.
+        newJobAlertAdapter = new NewJobAlertAdapter(getContext(), newJobModelArrayList, new String[]{"Exams", lastCompareDate, labelId, archive, sortByExpiryDate, filterLabels});
+        listView.setAdapter(newJobAlertAdapter);
         if (listView.getFooterViewsCount() > 0) {
             listView.removeFooterView(footerView);
         }

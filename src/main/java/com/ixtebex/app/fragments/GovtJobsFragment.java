@@ -950,8 +950,8 @@ public class GovtJobsFragment extends Fragment implements View.OnClickListener, 
 
                 page_count.setText(String.valueOf(PAGE_NO));
                 page_count.setVisibility(View.VISIBLE);
-                // Built once per view. Later loads only notify the adapter of rows appended to the
-                // shared list.
+                // Built once per view and by applyFilter. Later loads only notify the adapter of rows
+                // appended to the shared list.
                 if (newJobAlertAdapter == null) {
                     String[] method = {"Jobs", lastCompareDate, labelId, archive, sortByExpiryDate, filterLabels};
                     newJobAlertAdapter = new NewJobAlertAdapter(getContext(), newJobModelArrayList, method);
@@ -1043,6 +1043,9 @@ public class GovtJobsFragment extends Fragment implements View.OnClickListener, 
             newJobModelArrayList.clear();
         if(newJobAlertAdapter != null)
             newJobAlertAdapter.notifyDataSetChanged();
+        // A new adapter, so that a tap opens the detail with the new filter values.
+        newJobAlertAdapter = new NewJobAlertAdapter(getContext(), newJobModelArrayList, new String[]{"Jobs", lastCompareDate, labelId, archive, sortByExpiryDate, filterLabels});
+        listView.setAdapter(newJobAlertAdapter);
         if (listView.getFooterViewsCount() > 0) {
             listView.removeFooterView(footerView);
         }

@@ -852,6 +852,9 @@ public class NewsFragment extends Fragment implements View.OnClickListener, Cust
         if (newJobAlertAdapter != null) {
             newJobAlertAdapter.notifyDataSetChanged();
         }
+        // A new adapter, so that a tap opens the detail with the new filter values.
+        newJobAlertAdapter = new NewJobAlertAdapter(getContext(), newJobModelArrayList, new String[]{"News", lastCompareDate, labelId, archive, sortByExpiryDate, filterLabels});
+        listView.setAdapter(newJobAlertAdapter);
         if (listView.getFooterViewsCount() > 0) {
             listView.removeFooterView(footerView);
         }

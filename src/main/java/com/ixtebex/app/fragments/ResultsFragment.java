@@ -599,7 +599,7 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
      * cached post.
      */
     private void LoadDataInListsFromDb() {
-        for (NewJobModel postModel : dbHelper.getAllUpdatesPosts() ) {
+        for (NewJobModel postModel : dbHelper.getResultsPosts() ) {
             NewJobModel newJobModel = new NewJobModel();
             newJobModel.setPostTitle(postModel.getPostTitle());
             newJobModel.setPostDescription(postModel.getPostDescription());
@@ -750,10 +750,10 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
                 // replacement is skipped while firstPostId is still "0".
                 if(!firstPostId.equals("0") && isAdded() && archive.equals("0") && sortByExpiryDate.equals("0") && filterLabels.equals("")) {
 
-                    dbHelper.deleteAllUpdatesPost();
+                    dbHelper.deleteResultsPosts();
                     for (int i=0; i< 10; i++){
                         if (i < tempNewJobModelArrayList.size()){
-                            dbHelper.insertAllUpdatesPost(tempNewJobModelArrayList.get(i));
+                            dbHelper.insertResultPosts(tempNewJobModelArrayList.get(i));
                         }
                     }
 
@@ -911,6 +911,9 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
         if (newJobAlertAdapter!=null) {
             newJobAlertAdapter.notifyDataSetChanged();
         }
+        // A new adapter, so that a tap opens the detail with the new filter values.
+        newJobAlertAdapter = new NewJobAlertAdapter(getContext(), newJobModelArrayList, new String[]{"Results", lastCompareDate, labelID, archive, sortByExpiryDate, filterLabels});
+        listView.setAdapter(newJobAlertAdapter);
         if (listView.getFooterViewsCount() > 0){
             listView.removeFooterView(footerView);
         }
@@ -1189,7 +1192,7 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
                     }
                     page_count.setText(String.valueOf(pageNo));
                     page_count.setVisibility(View.VISIBLE);
-                    // The adapter is created once, with the filter values current at that time.
+                    // The adapter is created here or by applyFilter, with the filter values then current.
                     // Later pages only notify it.
                     if (newJobAlertAdapter == null) {
                         String[] params={"Results",lastCompareDate,labelID,archive,sortByExpiryDate,filterLabels};
