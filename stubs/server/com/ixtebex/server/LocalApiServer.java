@@ -213,7 +213,7 @@ public final class LocalApiServer {
         }
     }
 
-    public synchronized boolean removePost(String postid) {
+    private synchronized boolean removePost(String postid) {
         for (Iterator<Post> it = posts.iterator(); it.hasNext(); ) {
             if (it.next().id.equals(postid)) {
                 it.remove();
@@ -237,12 +237,6 @@ public final class LocalApiServer {
 
     /** modifiedDate of setLoginTime: a new value makes the app fetch the categories again. */
     public synchronized void setModifiedDate(String modifiedDate) { putSetting("modifiedDate", modifiedDate); }
-
-    /** Replaces the categories XML (and changes modifiedDate, so the app fetches it again). */
-    public synchronized void setCategoriesXml(String xml) {
-        categoriesXml = xml;
-        putSetting("modifiedDate", STAMP.format(Instant.now().atZone(ZONE)));
-    }
 
     /** Daily notification times ("H:M") that getUserNotificationTime returns to every device. */
     public synchronized void setNotificationTimes(String... times) {
