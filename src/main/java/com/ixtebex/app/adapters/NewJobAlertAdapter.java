@@ -241,9 +241,9 @@ public class NewJobAlertAdapter extends BaseAdapter {
     }
 
     /**
-     * Null, blank and the literal text "null" count as no value. Shared with SavedJobsAdapter.
+     * Null, blank and the literal text "null" count as no value. Shared with SavedJobsAdapter and DetailPagerFragment.
      */
-    static boolean hasText(String value) {
+    public static boolean hasText(String value) {
         return value != null && !value.trim().isEmpty() && !value.trim().equalsIgnoreCase("null");
     }
 

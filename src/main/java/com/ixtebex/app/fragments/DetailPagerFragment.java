@@ -22,6 +22,7 @@ import com.ixtebex.app.MyApplication;
 import com.ixtebex.app.R;
 import com.ixtebex.app.activities.HomeActivity;
 import com.ixtebex.app.activities.NewDetailActivity;
+import com.ixtebex.app.adapters.NewJobAlertAdapter;
 import com.ixtebex.app.database.DBHelper;
 import com.ixtebex.app.global.Constants;
 import com.ixtebex.app.global.Utility;
@@ -180,9 +181,9 @@ public class DetailPagerFragment extends Fragment {
         if (!isAdded()) {
             return;
         }
-        String jobTitle = isSet(paramDataModel.getPostTitle()) ? paramDataModel.getPostTitle() : "";
+        String jobTitle = NewJobAlertAdapter.hasText(paramDataModel.getPostTitle()) ? paramDataModel.getPostTitle() : "";
         // Posts that came without a share URL fall back to the website.
-        String shareUrl = isSet(paramDataModel.getShareUrl()) ? paramDataModel.getShareUrl() : Constants.WEBSITE_URL;
+        String shareUrl = NewJobAlertAdapter.hasText(paramDataModel.getShareUrl()) ? paramDataModel.getShareUrl() : Constants.WEBSITE_URL;
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -192,10 +193,10 @@ public class DetailPagerFragment extends Fragment {
     }
 
     private void showPost() {
-        title.setText(isSet(paramDataModel.getPostTitle()) ? paramDataModel.getPostTitle() : "");
+        title.setText(NewJobAlertAdapter.hasText(paramDataModel.getPostTitle()) ? paramDataModel.getPostTitle() : "");
 
         String publishDate = paramDataModel.getPostPublishDate();
-        if (isSet(publishDate)) {
+        if (NewJobAlertAdapter.hasText(publishDate)) {
             postedOn.setText(getString(R.string.posted_on) + publishDate);
             postedOn.setVisibility(View.VISIBLE);
         } else {
@@ -203,7 +204,7 @@ public class DetailPagerFragment extends Fragment {
         }
 
         String expireDate = paramDataModel.getPostExpireDate();
-        if (isSet(expireDate)) {
+        if (NewJobAlertAdapter.hasText(expireDate)) {
             lastDate.setText(getString(R.string.last_date) + expireDate);
             lastDate.setVisibility(View.VISIBLE);
         } else {
@@ -211,7 +212,7 @@ public class DetailPagerFragment extends Fragment {
         }
 
         String iconUrl = paramDataModel.getPostIconUrl();
-        if (isSet(iconUrl)) {
+        if (NewJobAlertAdapter.hasText(iconUrl)) {
             logo.setVisibility(View.VISIBLE);
             MyApplication.imageLoader.displayImage(iconUrl, logo, MyApplication.options);
         } else {
@@ -240,11 +241,7 @@ public class DetailPagerFragment extends Fragment {
     }
 
     private boolean hasContent() {
-        return isSet(paramDataModel.getPostDescription());
-    }
-
-    private static boolean isSet(String value) {
-        return value != null && !value.trim().isEmpty() && !value.equalsIgnoreCase("null");
+        return NewJobAlertAdapter.hasText(paramDataModel.getPostDescription());
     }
 
     @SuppressWarnings("deprecation")
@@ -422,7 +419,7 @@ public class DetailPagerFragment extends Fragment {
             View row = inflater.inflate(R.layout.row_related_post, relatedList, false);
             ((TextView) row.findViewById(R.id.related_title)).setText(relatedPost.getPostTitle());
             TextView date = (TextView) row.findViewById(R.id.related_date);
-            if (isSet(relatedPost.getPostPublishDate())) {
+            if (NewJobAlertAdapter.hasText(relatedPost.getPostPublishDate())) {
                 date.setText(relatedPost.getPostPublishDate());
             } else {
                 date.setVisibility(View.GONE);
