@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
@@ -28,11 +31,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowViewGroup;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +107,18 @@ public class MyActivitiesTest {
         return Robolectric.buildActivity(MyActivities.class, intent).setup().get();
     }
 
+    /** Taps the list at the middle of its child, as a finger would; what it starts is returned. */
+    private static Intent tap(ListView list, int child) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View view = list.getChildAt(child);
+        float x = view.getLeft() + view.getWidth() / 2f, y = view.getTop() + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     /** Saved tab: the saved jobs; edit shows a remove control a row, removing deletes, done hides. */
     @Test
     public void savedTabEditRemovesJobs() {
@@ -117,6 +134,9 @@ public class MyActivitiesTest {
         assertEquals(NewDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(103, detail.getIntExtra("launcher_activity", 0));
         assertEquals(1, detail.getIntExtra("position", -1));
+        // A tap on a row opens its detail; one on the empty footer under the last row opens nothing.
+        assertEquals(0, tap(list, 0).getIntExtra("position", -1));
+        assertNull(tap(list, 2));
 
         View row = saved.savedJobsAdapter.getView(0, null, list);
         assertEquals(View.GONE, row.findViewById(R.id.saved_job_remove).getVisibility());
@@ -159,6 +179,7 @@ public class MyActivitiesTest {
         assertEquals(NewDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(103, detail.getIntExtra("launcher_activity", 0));
         assertEquals(2, detail.getParcelableArrayListExtra("list").size());
+        assertNull(tap(list, 2));
 
         db.saveJob(job("7003", "Nurse posts"));
         my.getTabWidget().getChildTabViewAt(0).performClick();
