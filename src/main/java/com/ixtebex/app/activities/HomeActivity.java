@@ -83,8 +83,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public static FirebaseAnalytics mFirebaseAnalytics;
     public static InterstitialAd detailInterstitialAd;
     /**
-     * Static and shared across the app. loadNativeAds adds to this list and nothing here clears
-     * it.
+     * Static and shared across the app. loadNativeAds adds to this list and onDestroy clears it,
+     * so the next HomeActivity starts empty and announces its first ad again.
      */
     public static List<UnifiedNativeAd> mNativeAds = new ArrayList<>();
     TextView version, skip_splash;
@@ -115,8 +115,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     String filterLabels = "";
     /**
-     * Each fragment is created once per activity. MyPagerAdapter returns these same instances, and
-     * filterChangeBroadCast and resetFilters rely on that.
+     * Each fragment is created once per activity, and MyPagerAdapter returns these same instances.
+     * After a recreation the pager shows the restored pages instead, so filterChangeBroadCast and
+     * resetFilters look up the visible page by the tag the pager gave it.
      */
     GovtJobsFragment govtJobsFragment = new GovtJobsFragment();
     ExamsFragment examsFragment = new ExamsFragment();
@@ -156,6 +157,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         super.onDestroy();
         // Pairs with the registration in initialization.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        mNativeAds.clear();
     }
 
     private void loadNativeAds() {
@@ -1085,7 +1087,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 .add("platform", Utility.getAndroidPlateform())
                 .add("uuid", Utility.getUuid(getBaseContext()))
                 .add("appversion", Utility.getAppVersion(getBaseContext()))
-                .add("platformVersion", Utility.getAndroidPlateform())
+                .add("platformVersion", Utility.getAndroidVersion())
                 .add("model", Utility.getDeviceName())
                 .build();
 
@@ -1137,7 +1139,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      * filters.
      */
     void filterChangeBroadCast() {
-        Fragment page = (Fragment) myPagerAdapter.getItem(view_pager.getCurrentItem());
+        Fragment page = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + view_pager.getCurrentItem());
 
         if (page instanceof AllUpdatesFragment) {
             ((AllUpdatesFragment) page).applyFilter(archive, sortByExpiryDate, filterLabels);
@@ -1163,7 +1165,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void resetFilters() {
 
-        Fragment page = (Fragment) myPagerAdapter.getItem(view_pager.getCurrentItem());
+        Fragment page = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + view_pager.getCurrentItem());
 
         if (page instanceof AllUpdatesFragment) {
             AllUpdatesFragment fragment = (AllUpdatesFragment) page;

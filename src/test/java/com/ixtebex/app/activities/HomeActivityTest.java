@@ -612,4 +612,24 @@ public class HomeActivityTest {
             return new JSONObject(in.useDelimiter("\\A").next());
         }
     }
+
+    @Test
+    public void afterARecreationTheFilterReachesTheShownPageAndTheAdListStartsEmpty() throws Exception {
+        org.robolectric.android.controller.ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitForPosts(controller.get().allUpdatesFragment);
+        HomeActivity.mNativeAds.add(new com.google.android.gms.ads.formats.UnifiedNativeAd() {
+        });
+
+        controller.recreate();
+        HomeActivity home = controller.get();
+        assertTrue(HomeActivity.mNativeAds.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Fragment shown = home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0");
+        waitForPosts(shown);
+        home.findViewById(R.id.filter_icon).performClick();
+        home.findViewById(R.id.expired_job_filter).performClick();
+        apply(home, shown, firstPage(LocalApiServer.ALL, "1", "0", ""));
+        assertSent(LocalApiServer.ALL, "1", "0", "");
+    }
 }
