@@ -32,6 +32,7 @@ import java.net.URL;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.XML;
 
@@ -88,14 +89,14 @@ public class JobsByCategoryActivity extends AppCompatActivity implements View.On
         setContentView(R.layout.activity_main);
         initialization();
         setAdViewLoadListener();
-        // Despite its name, this key holds the whole category JSON; once a copy is stored this
-        // screen uses it and does not fetch again.
+        // Despite its name, this key holds the whole category JSON; once a readable copy is stored
+        // this screen uses it and does not fetch again.
         String categoryModifyDate = sharedPreferences.getString("categoryModifiedDate", null);
 
         if (categoryModifyDate == null) {
             new RetrieveCategories().execute();
-        } else
-            putCategories(categoryModifyDate);
+        } else if (!putCategories(categoryModifyDate))
+            new RetrieveCategories().execute();
 
         // On a first run the lists are still empty here; RetrieveCategories builds the pager again
         // after the data arrives.
@@ -105,9 +106,9 @@ public class JobsByCategoryActivity extends AppCompatActivity implements View.On
     /**
      * Expects {"job":{"it":[{"i","n","p"}, ...]}}; items whose parent is "37" to "40" are
      * top-level groups, and every other item is a subcategory. Items are appended to the existing
-     * lists, which nothing clears first.
+     * lists, which nothing clears first. Returns false when the document has another structure.
      */
-    void putCategories(String jsonString) {
+    boolean putCategories(String jsonString) {
         try {
             JSONObject root = new JSONObject(jsonString);
             root = root.getJSONObject("job");
@@ -171,10 +172,11 @@ public class JobsByCategoryActivity extends AppCompatActivity implements View.On
                     }
                 }
             }
+            return true;
 
         } catch (Exception je) {
             je.printStackTrace();
-
+            return false;
         }
     }
 
@@ -405,9 +407,9 @@ public class JobsByCategoryActivity extends AppCompatActivity implements View.On
             try {
                 JSONObject jsonObject = XML.toJSONObject(s);
 
-                // putCategories handles its own parse errors, so a document with an unexpected
-                // structure is still cached below.
-                putCategories(jsonObject.toString());
+                // A document with an unexpected structure goes to the catch below, so it is not
+                // cached and the next open fetches it again.
+                if (!putCategories(jsonObject.toString())) throw new JSONException("unexpected category document");
                 setupViewPager(viewPager);
                 editor.putString("categoryModifiedDate", jsonObject.toString());
                 // commit writes synchronously on the main thread before the dialog closes.

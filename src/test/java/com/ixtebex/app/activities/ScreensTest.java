@@ -259,4 +259,22 @@ public class ScreensTest {
         assertEquals(View.GONE, retry.getVisibility());
         assertTrue(shadowOf(web).getLastLoadData().data.contains("<h2>About Us</h2>"));
     }
+
+    @Test
+    public void aCategoryDocumentOfAnotherShapeIsNotKeptAndTheNextOpenFetchesAgain() throws Exception {
+        String categoriesUrl = Constants.CATEGORIES_URL;
+        Constants.CATEGORIES_URL = server.serverUrl() + "followUsList";
+        JobsByCategoryActivity screen = Robolectric.buildActivity(JobsByCategoryActivity.class).setup().get();
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        AppHost.waitUntil(() -> shadowOf(dialog).hasBeenDismissed());
+        assertEquals(1, server.hits("followUsList"));
+        assertEquals(null, screen.getSharedPreferences(Constants.PREF_NAME, 0).getString("categoryModifiedDate", null));
+
+        Constants.CATEGORIES_URL = categoriesUrl;
+        JobsByCategoryActivity again = Robolectric.buildActivity(JobsByCategoryActivity.class).setup().get();
+        final Dialog fetching = ShadowDialog.getLatestDialog();
+        AppHost.waitUntil(() -> shadowOf(fetching).hasBeenDismissed());
+        assertEquals(1, server.hits("category.xml"));
+        assertEquals("Railway", names(page(again, 0)).get(0));
+    }
 }
