@@ -468,8 +468,8 @@ public class NewDetailActivity extends FragmentActivity implements View.OnClickL
         String result = null;
         try {
             Response response = client.newCall(request).execute();
-            // The body is read before the status check, so a non-2xx response still returns its
-            // body text. Null comes back only when the call or the body read throws.
+            // The body is read before the status check; a non-2xx response, like a call or body
+            // read that throws, gives null, so that page is asked again.
             result = response.body().string();
 
             Bundle bundle = new Bundle();
@@ -484,6 +484,7 @@ public class NewDetailActivity extends FragmentActivity implements View.OnClickL
             }
         } catch (Exception e) {
             e.printStackTrace();
+            result = null;
         }
 
         return result;
@@ -538,7 +539,7 @@ public class NewDetailActivity extends FragmentActivity implements View.OnClickL
                     if (post.has("qualification"))
                         newJobModel.setPostQualification(post.getString("qualification"));
                     if (post.has("location"))
-                        newJobModel.setPostQualification(post.getString("location"));
+                        newJobModel.setPostLocation(post.getString("location"));
 
                     // "seconds" must be an integer string. It picks between relative and formatted
                     // dates.

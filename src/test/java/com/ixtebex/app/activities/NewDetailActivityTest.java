@@ -265,4 +265,26 @@ public class NewDetailActivityTest {
         }
         return ids;
     }
+
+    @Test
+    public void aSearchPageAnsweredWithAnErrorIsAskedAgain() throws Exception {
+        Intent search = new Intent(home, SearchResults.class)
+                .putExtra("keyword", "recruitment").putExtra("selected", "0");
+        SearchResults results = Robolectric.buildActivity(SearchResults.class, search).setup().get();
+        final ListView list = (ListView) results.findViewById(R.id.listview);
+        AppHost.waitUntil(() -> rows(list) != null && rows(list).getCount() == 10);
+        final NewDetailActivity detail = tapRow(results, list, 0);
+
+        server.setFailing("getSearchResult", true);
+        swipeTo(detail, 8);
+        AppHost.waitUntil(() -> server.hits("getSearchResult") == 2 && !detail.isRunning);
+        assertEquals("2", server.lastRequest("getSearchResult").get("page"));
+        server.setFailing("getSearchResult", false);
+        swipeTo(detail, 7);
+        swipeTo(detail, 8);
+        AppHost.waitUntil(() -> server.hits("getSearchResult") == 3 && !detail.isRunning);
+        assertEquals("2", server.lastRequest("getSearchResult").get("page"));
+        swipeToEnd(detail, 9, 26);
+        assertAllDistinct(detail.newJobModels, 26);
+    }
 }
