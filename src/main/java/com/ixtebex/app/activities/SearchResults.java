@@ -77,8 +77,8 @@ public class SearchResults extends AppCompatActivity implements View.OnClickList
     Button apply_but;
     private String appversion;
     /**
-     * Static, like archive, so a sort or filter chosen here stays in effect for the next
-     * SearchResults in the same process. onCreate does not reset them.
+     * Static, like archive, so the detail screen pages with the sort and filter chosen here.
+     * onCreate resets both to the defaults that the controls show.
      */
     public static String sortByExpiryDate = "0";
     /**
@@ -117,6 +117,8 @@ public class SearchResults extends AppCompatActivity implements View.OnClickList
     private LinearLayout progressBar;
     int currentScrollState;
     boolean isNextButton = false;
+    /** The last search request, which Apply cancels so that an older answer is not taken as page 1. */
+    AsyncTask<String, String, String> loadTask;
     public static FirebaseAnalytics mFirebaseAnalytics;
 
     @Override
@@ -173,10 +175,6 @@ public class SearchResults extends AppCompatActivity implements View.OnClickList
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Set only for Next. The next idle scroll state clears it instead of rebuilding
-                // the chips, so the chip selection made by the arrow is not overwritten by the
-                // scroll it starts.
-                isNextButton = true;
                 nextPreviousArrowClick(view.getId());
             }
         });
@@ -286,6 +284,10 @@ public class SearchResults extends AppCompatActivity implements View.OnClickList
             // checkedItem 2. That is not a loaded chip, so the list smooth-scrolls to position 30
             // instead of jumping to a page start.
             if (checkedItem == PAGE_NO - 1 && checkedItem < TOTAL_PAGES && id == R.id.next && checkedItem >= stringArrayListForPagination.size()) {
+                // Set only for this scroll of Next. The next idle scroll state clears it instead
+                // of rebuilding the chips, so the chip selection made by the arrow is not
+                // overwritten by the scroll it starts.
+                isNextButton = true;
                 listView.smoothScrollToPosition((checkedItem + 1) * 10);
             } else {
                 // Page n starts at list position (n * 10) - 10, so page 3 starts at row 20. These
@@ -433,12 +435,12 @@ public class SearchResults extends AppCompatActivity implements View.OnClickList
         if (Utility.isNetworkAvailable(getApplicationContext())) {
             no_internet.setVisibility(View.INVISIBLE);
             filter_icon.setVisibility(View.VISIBLE);
-            loadData();
-            // The title is replaced before it is shown and before the saved-search check, so the
-            // saved entry is keyed by the displayed title.
+            // The title is replaced before the request, before it is shown and before the
+            // saved-search check, so the search and the saved entry use the displayed title.
             if (title.equalsIgnoreCase("Govt. Jobs")) {
                 title = getString(R.string.govt_jobs);
             }
+            loadData();
             toolbarTitle.setText(title);
             checkIfSearchIsSaved();
         } else {
@@ -527,6 +529,8 @@ public class SearchResults extends AppCompatActivity implements View.OnClickList
         latest_sort = (RadioButton) findViewById(R.id.latest_sort);
         latest_sort.setChecked(true);
         active_job_filter.setChecked(false);
+        sortByExpiryDate = "0";
+        archive = "-1";
 
 
         filter_icon.setOnClickListener(this);
@@ -601,7 +605,7 @@ public class SearchResults extends AppCompatActivity implements View.OnClickList
      */
 
     public void loadData() {
-        new GetSearchedKeywordPosts().execute(Constants.SERVER_URL + "getSearchResult");
+        loadTask = new GetSearchedKeywordPosts().execute(Constants.SERVER_URL + "getSearchResult");
 
     }
 
@@ -627,16 +631,18 @@ public class SearchResults extends AppCompatActivity implements View.OnClickList
             // reset, and PAGE_NO is left unchanged, so the same page can be requested again.
             if (result != null) {
                 JSONArray jsonArray;
+                int pageStart = PAGE_NO == 1 ? 0 : newJobModelArrayList.size();
                 try {
                     JSONObject jsonResult = new JSONObject(result);
 
-                    // A missing or non-array "data" is treated as an empty page. PAGE_NO is still
-                    // advanced and the chips are still rebuilt.
+                    // A missing or non-array "data" is treated as an empty page 1, whose PAGE_NO is
+                    // still advanced and chips still rebuilt. A later page without it, such as an
+                    // error answer, is skipped below and asked again.
                     try {
                         jsonArray = jsonResult.getJSONArray("data");
                     } catch (Exception e) {
                         e.printStackTrace();
-                        jsonArray = new JSONArray();
+                        jsonArray = PAGE_NO == 1 ? new JSONArray() : null;
                     }
 
                     // responsetext only drives the no-results message on the first page. For later
@@ -666,8 +672,8 @@ public class SearchResults extends AppCompatActivity implements View.OnClickList
                             for (int i = 0; i < listSize; i++) {
                                 NewJobModel newJobModel = new NewJobModel();
                                 // A missing field in any row throws JSONException. The rows
-                                // already added for this page stay in the list, and PAGE_NO is not
-                                // advanced.
+                                // already added for this page are taken out again, and PAGE_NO is
+                                // not advanced.
                                 JSONObject object = jsonArray.getJSONObject(i);
                                 String seconds = object.getString("seconds");
                                 String totalRows = object.getString("totalRows");
@@ -731,6 +737,7 @@ public class SearchResults extends AppCompatActivity implements View.OnClickList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    newJobModelArrayList.subList(pageStart, newJobModelArrayList.size()).clear();
                 }
             }
             isRunning = false;
@@ -829,6 +836,7 @@ public class SearchResults extends AppCompatActivity implements View.OnClickList
                 // Applying resets paging and installs a fresh adapter before loading. This makes
                 // the response take the page-1 path, which clears the list and recomputes
                 // TOTAL_PAGES. The progress bar is hidden again in onPostExecute.
+                loadTask.cancel(true);
                 PAGE_NO = 1;
                 TOTAL_PAGES = 1;
                 no_results.setVisibility(View.GONE);

@@ -276,4 +276,39 @@ public class SearchTest {
         assertEquals(20, results.newJobModelArrayList.size());
         assertEquals(2, server.hits("getSearchResult"));
     }
+
+    @Test
+    public void aNewSearchSendsTheSortAndFilterItsControlsShow() throws Exception {
+        SearchResults first = results("zebra", "1");
+        first.expired_job_filter.performClick();
+        first.expiry_sort.performClick();
+        first.apply_but.performClick();
+        loaded(first);
+        assertEquals("1", server.lastRequest("getSearchResult").get("archive"));
+
+        SearchResults second = results("zebra", "1");
+        Map<String, String> sent = server.lastRequest("getSearchResult");
+        assertEquals("-1", sent.get("archive"));
+        assertEquals("0", sent.get("sortByExpiryDate"));
+        assertTrue(second.latest_sort.isChecked() && !second.expired_job_filter.isChecked());
+    }
+
+    @Test
+    public void applyWhileTheNextPageLoadsShowsOnlyTheNewFirstPage() throws Exception {
+        addPosts(25, LocalApiServer.GOVT_JOBS);
+        server.addPostJson("{\"title\":\"Zebra Warden Old Post\",\"labels\":[\"98\"],\"lastDateInDays\":-3}");
+        SearchResults results = results("zebra", "1");
+        // the load that a fling at the end starts; its answer waits for the main thread
+        results.loadData();
+        long end = System.currentTimeMillis() + 20000;
+        while (server.hits("getSearchResult") < 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
+        results.expired_job_filter.performClick();
+        results.apply_but.performClick();
+        loaded(results);
+        assertEquals(1, results.newJobModelArrayList.size());
+        assertEquals("Zebra Warden Old Post", results.newJobModelArrayList.get(0).getPostTitle());
+    }
 }
