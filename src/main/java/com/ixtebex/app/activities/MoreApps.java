@@ -223,7 +223,7 @@ public class MoreApps extends AppCompatActivity implements AbsListView.OnScrollL
             super.onPostExecute(s);
             try {
                 // A null result from a failed call makes this throw, which lands in the catch and
-                // shows the error text.
+                // shows the error text on page 1.
                 JSONObject jsonObject = new JSONObject(s);
                 String responseText = jsonObject.getString("responsetext");
                 if (responseText.equalsIgnoreCase("ok")) {
@@ -263,6 +263,7 @@ public class MoreApps extends AppCompatActivity implements AbsListView.OnScrollL
                         }
                         else {
                             moreAppsAdapter.notifyDataSetChanged();
+                            listView.removeFooterView(footerView);
                         }
                         PAGE_NO++;
                     }
@@ -282,8 +283,10 @@ public class MoreApps extends AppCompatActivity implements AbsListView.OnScrollL
                 }
             } catch (Exception e) {
                 progressBar.setVisibility(View.GONE);
-                result_text.setVisibility(View.VISIBLE);
-                result_text.setText(getString(R.string.error));
+                if (PAGE_NO == 1) {
+                    result_text.setVisibility(View.VISIBLE);
+                    result_text.setText(getString(R.string.error));
+                }
                 e.printStackTrace();
             }
 

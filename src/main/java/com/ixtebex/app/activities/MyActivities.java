@@ -29,7 +29,7 @@ public class MyActivities extends TabActivity implements View.OnClickListener{
     private LinearLayout edit_jobs, done_editing;
     private boolean isEditClicked = false;
 
-    private static TabHost tabHost;
+    private TabHost tabHost;
 
 
     private AdView mAdView;

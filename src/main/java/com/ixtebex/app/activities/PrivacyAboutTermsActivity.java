@@ -175,7 +175,7 @@ public class PrivacyAboutTermsActivity extends AppCompatActivity {
                 .add("langId", Constants.LANG_ID)
                 .add("platform", Utility.getAndroidPlateform())
                 .add("appversion", Utility.getAppVersion(this))
-                .add("platformVersion", Utility.getAndroidPlateform())
+                .add("platformVersion", Utility.getAndroidVersion())
                 .add("model", Utility.getDeviceName())
                 .build();
 

@@ -44,7 +44,7 @@ public class SearchActivityForHome extends AppCompatActivity implements View.OnC
     private DBHelper dbHelper;
     /**
      * These are static so that the static preSelect can reach them. They point at the views of the
-     * most recently created instance.
+     * most recently created instance, until it is destroyed.
      */
     public static LinearLayout news, results, exams, govt_jobs, all_updates;
 
@@ -120,6 +120,15 @@ public class SearchActivityForHome extends AppCompatActivity implements View.OnC
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static views let go of this screen once it is gone, unless a newer one holds them.
+        if (all_updates == findViewById(R.id.all_updates)) {
+            news = results = exams = govt_jobs = all_updates = null;
+        }
     }
 
     void initializeViews() {
