@@ -8,7 +8,7 @@ public class Constants {
     public static String DATABASE_NAME = "IxteBexDb";
     public static String PREF_NAME = "ixteBex";
     public static String LANG_ID = "1";
-    public static String SERVER_URL = "http://api.jobportal.example/api/en/newSarkari/";
+    public static String SERVER_URL = "https://api.jobportal.example/api/en/newSarkari/";
     public static String APP_RINGS = "APP_RINGS";
     public static String APP_VIBRATE = "APP_VIBRATE";
 
@@ -56,6 +56,6 @@ public class Constants {
 
     public static String DOWNLOAD_APP_URL = "https://play.google.com/store/apps/details?id=com.ixtebex.hindi";
     public static String WEBSITE_URL = "https://jobportal.example/";
-    public static String CATEGORIES_URL = "http://api.jobportal.example/category.xml";
+    public static String CATEGORIES_URL = "https://api.jobportal.example/category.xml";
 
 }
