@@ -238,7 +238,7 @@ public class Utility {
             // gives 1000.
             Long timeDiff = (serverTime - systemTime) / 1000;
 
-            if (timeDiff > 300 || timeDiff < 300) {
+            if (timeDiff <= 300 && timeDiff >= -300) {
                 MyApplication.USE_SYSTEM_DATE_TIME = Boolean.TRUE;
             } else {
                 MyApplication.USE_SYSTEM_DATE_TIME = Boolean.FALSE;
