@@ -230,7 +230,7 @@ public class NewJobModel implements Parcelable {
 
         @Override
         public NewJobModel[] newArray(int size) {
-            return new NewJobModel[0];
+            return new NewJobModel[size];
         }
     };
 
