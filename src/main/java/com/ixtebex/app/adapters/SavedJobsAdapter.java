@@ -29,8 +29,7 @@ public class SavedJobsAdapter extends BaseAdapter {
     LayoutInflater inflater;
     boolean selected = false;
     /**
-     * Made on the first removal only: DBHelper.getInstance builds a new helper on every call, and
-     * the recently viewed list never removes anything.
+     * Made on the first removal only: the recently viewed list never removes anything.
      */
     DBHelper dbHelper;
 

@@ -31,10 +31,11 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public static DBHelper getInstance(Context context) {
-        // Every call builds a new helper and overwrites mInstance, so callers never receive a
-        // shared object from this method. Each helper opens its own connection to the same file
-        // the first time it is used.
-        mInstance = new DBHelper(context);
+        // The first call builds the helper on the application context; every later call gets the
+        // same helper, so the app keeps one connection to the file.
+        if (mInstance == null) {
+            mInstance = new DBHelper(context.getApplicationContext());
+        }
         return mInstance;
     }
 

@@ -1,5 +1,6 @@
 package com.ixtebex.app.database;
 
+import com.ixtebex.app.AppHost;
 import com.ixtebex.app.model.NewJobModel;
 import com.ixtebex.app.model.SavedJobsModel;
 
@@ -12,12 +13,13 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class DBHelperTest {
 
-    private final DBHelper db = DBHelper.getInstance(RuntimeEnvironment.getApplication());
+    private final DBHelper db = AppHost.emptyDatabase();
 
     private static NewJobModel job(String id, String title) {
         NewJobModel job = new NewJobModel();
@@ -64,5 +66,10 @@ public class DBHelperTest {
         db.addRecentlySearchedKeyword("2^exam");
         assertFalse(db.checkIfKeywordExist("0^clerk"));
         assertEquals("2^exam", db.getRecentlySearchedKeywords().get(0));
+    }
+
+    @Test
+    public void everyCallerSharesOneHelper() {
+        assertSame(db, DBHelper.getInstance(RuntimeEnvironment.getApplication()));
     }
 }
