@@ -141,9 +141,12 @@ public class DBHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             // Index 1 is page_json, the second column of page_table_eng. page_id is unique, so at
             // most one row can match.
-            return cursor.getString(1);
+            String pageJson = cursor.getString(1);
+            cursor.close();
+            return pageJson;
         } else {
             // The result is null when no page with that id is stored.
+            cursor.close();
             return null;
         }
     }
@@ -450,6 +453,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 list.add(cursor.getString(1));
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // An empty table yields an empty list, never null; the same holds for every list reader
         // here.
@@ -479,6 +483,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 list.add(model);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
 
@@ -494,6 +499,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 list.add(cursor.getString(1));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
 
@@ -520,6 +526,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 list.add(model);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
 
@@ -554,6 +561,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 list.add(model);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
 
@@ -586,6 +594,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 list.add(model);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
 
     }
@@ -619,6 +628,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 list.add(model);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
 
     }
@@ -653,6 +663,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 list.add(model);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
 
     }
@@ -686,6 +697,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 list.add(model);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
 
@@ -721,6 +733,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 list.add(model);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
 
@@ -754,6 +767,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 list.add(model);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
 
@@ -786,6 +800,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 list.add(model);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
 
@@ -818,6 +833,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 list.add(model);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
 
@@ -850,6 +866,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 list.add(model);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
 
@@ -859,14 +876,18 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, new String[]{keyword});
         // Returns true when no row matches, that is, when the keyword is not yet in
         // Recent_Searches_eng. This is the opposite sense of ifKeywordExist below.
-        return cursor.getCount() <= 0;
+        int count = cursor.getCount();
+        cursor.close();
+        return count <= 0;
     }
 
     public Boolean ifKeywordExist(String keyword) {
         String selectQuery = "SELECT * FROM Saved_Searches_eng WHERE searched_keyword =? ";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{keyword});
-        return cursor.getCount() > 0;
+        int count = cursor.getCount();
+        cursor.close();
+        return count > 0;
     }
 
     public Boolean ifJobIdExist(String keyword) {
@@ -875,7 +896,9 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, new String[]{keyword});
         // True for any count above zero. More than one row is possible, since
         // insertRecentlyViewedJobs does not deduplicate.
-        return cursor.getCount() > 0;
+        int count = cursor.getCount();
+        cursor.close();
+        return count > 0;
     }
 
     public Boolean ifJobIdExist2(String keyword) {
@@ -884,7 +907,9 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, new String[]{keyword});
         // Same check against Saved_Jobs_eng; a count above one is possible because saveJob does
         // not deduplicate.
-        return cursor.getCount() > 0;
+        int count = cursor.getCount();
+        cursor.close();
+        return count > 0;
     }
 
     public void removeSavedSearch(String keyword) {
@@ -934,6 +959,8 @@ public class DBHelper extends SQLiteOpenHelper {
         // After deleteGovtJobs this also returns 0, even though AUTOINCREMENT goes on numbering
         // new rows above the old highest id. The long is narrowed to int, so an id above
         // Integer.MAX_VALUE would not survive the cast.
-        return (int) statement.simpleQueryForLong();
+        long maxIndex = statement.simpleQueryForLong();
+        statement.close();
+        return (int) maxIndex;
     }
 }
