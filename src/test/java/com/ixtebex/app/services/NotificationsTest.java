@@ -302,4 +302,13 @@ public class NotificationsTest {
         c.setTimeInMillis(alarm.triggerAtTime);
         return c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE);
     }
+
+    @Test
+    public void theJobFinishesOnceTheCountIsIn() throws Exception {
+        server.setNewPostCountSince("a1b2c3d4e5f60708", System.currentTimeMillis());
+        OreoJobService service = Robolectric.setupService(OreoJobService.class);
+        assertTrue(service.onStartJob(null));
+        AppHost.waitUntil(() -> prefs.contains("COUNT_NOTIFICATION_GEN"));
+        assertTrue(shadowOf(service).getIsJobFinished());
+    }
 }

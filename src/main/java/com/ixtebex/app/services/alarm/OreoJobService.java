@@ -24,6 +24,8 @@ import org.json.JSONObject;
 @TargetApi(21)
 public class OreoJobService extends JobService {
 
+    private JobParameters params;
+
     /**
      * Returning true tells the scheduler the job continues after this method returns, because the
      * request runs on the AsyncTask thread.
@@ -33,6 +35,7 @@ public class OreoJobService extends JobService {
 
         //Start new thread here
 
+        params = jobParameters;
         GetCounT getCountTask = new GetCounT();
         getCountTask.execute(Constants.SERVER_URL+"getNewPostCount");
 
@@ -77,6 +80,7 @@ public class OreoJobService extends JobService {
             }
 
             editor.commit();
+            jobFinished(params, false);
 
         }
 
