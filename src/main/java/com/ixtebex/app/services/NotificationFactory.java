@@ -27,6 +27,7 @@ import com.ixtebex.app.model.NewJobModel;
 import com.ixtebex.app.services.alarm.AlarmBroadCastReceiver;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -208,7 +209,9 @@ public class NotificationFactory {
         int width = (int) resources.getDimension(android.R.dimen.notification_large_icon_width);
         try {
             URL url = new URL(largeIconUrl);
-            largeIconBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+            InputStream in = url.openConnection().getInputStream();
+            largeIconBitmap = BitmapFactory.decodeStream(in);
+            in.close();
         } catch(IOException e) {
             System.out.println(e);
         }
@@ -238,6 +241,8 @@ public class NotificationFactory {
                 }
                 if (rings_enable && normal_mode) {
                     channel.enableLights(true);
+                } else {
+                    channel.setSound(null, null);
                 }
                 mNotificationManager.createNotificationChannel(channel);
             }
@@ -280,7 +285,9 @@ public class NotificationFactory {
         int width = (int) resources.getDimension(android.R.dimen.notification_large_icon_width);
         try {
             URL url = new URL(largeIconUrl);
-            largeIconBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+            InputStream in = url.openConnection().getInputStream();
+            largeIconBitmap = BitmapFactory.decodeStream(in);
+            in.close();
         } catch(IOException e) {
             System.out.println(e);
         }
@@ -318,13 +325,16 @@ public class NotificationFactory {
             channel.setDescription("Notification channel for receiving new jobs notification");
             channel.enableVibration(vibrate_enable && vibrate_mode);
             channel.enableLights(rings_enable && normal_mode);
+            if (!(rings_enable && normal_mode)) channel.setSound(null, null);
             notificationManager.createNotificationChannel(channel);
         }
         Notification notification=builder.build();
         try {
             // If the banner cannot be fetched, the standard notification is posted instead, so the
             // user still sees it.
-            Bitmap bitmap = BitmapFactory.decodeStream(new URL(banner_url).openConnection().getInputStream());
+            InputStream in = new URL(banner_url).openConnection().getInputStream();
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             views.setImageViewBitmap(R.id.image_banner, bitmap);
             notification.bigContentView = views;
             try {

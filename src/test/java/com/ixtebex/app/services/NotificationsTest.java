@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
+import android.media.AudioManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -52,6 +53,7 @@ import java.util.TreeSet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -310,5 +312,20 @@ public class NotificationsTest {
         assertTrue(service.onStartJob(null));
         AppHost.waitUntil(() -> prefs.contains("COUNT_NOTIFICATION_GEN"));
         assertTrue(shadowOf(service).getIsJobFinished());
+    }
+
+    @Test
+    public void ringOffMakesTheChannelSilent() {
+        prefs.edit().putBoolean(Constants.APP_RINGS, false).commit();
+        push("key1", "willShow", "true", "title", "t", "message", "m");
+        assertNull(notifications.getNotificationChannel("Sarkari_Naukri_Channel_1").getSound());
+    }
+
+    @Test
+    public void aSilentPhoneMakesThePictureChannelSilent() {
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        push("key2", "willShow", "true", "title", "t", "message", "m", "backgroundImage", server.imageUrl("banner_exam"));
+        assertEquals(R.layout.custom_notification, shadowOf(notifications).getNotification(2).contentView.getLayoutId());
+        assertNull(notifications.getNotificationChannel("Sarkari_Naukri_Channel_1").getSound());
     }
 }
