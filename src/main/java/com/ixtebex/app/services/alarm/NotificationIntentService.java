@@ -43,8 +43,8 @@ public class NotificationIntentService extends IntentService {
 
     /**
      * Runs on the IntentService worker thread, so the blocking network call and synchronous commit
-     * stay off the main thread. A non-null result sets COUNT_NOTIFICATION_GEN. A null result
-     * clears it and saves the time so MyFireBaseMessagingService can retry within 20 hours.
+     * stay off the main thread. A JSON result sets COUNT_NOTIFICATION_GEN. A null or unparsable
+     * result clears it and saves the time so MyFireBaseMessagingService can retry within 20 hours.
      */
     @Override
     protected void onHandleIntent(Intent intent) {
@@ -60,13 +60,15 @@ public class NotificationIntentService extends IntentService {
         if(result!=null){
             try{
 
-                // The flag is set before parsing, so a body that is not valid JSON is still
-                // recorded as generated.
+                // The flag is set before parsing; a body that is not valid JSON clears it again
+                // below and saves the time, as no result does.
                 editor.putBoolean("COUNT_NOTIFICATION_GEN",true);
                 JSONObject resultObject = new JSONObject(result);
                 NotificationFactory.openNotification(getApplicationContext(),null, NotificationFactory.NotificationType.Custom, resultObject);
             } catch (Exception e) {
                 e.printStackTrace();
+                editor.putBoolean("COUNT_NOTIFICATION_GEN",false);
+                editor.putString("NOTI_SERVICE_INVOKE_TIME", String.valueOf(Calendar.getInstance().getTimeInMillis()));
             }
         }
         else{
@@ -95,6 +97,7 @@ public class NotificationIntentService extends IntentService {
         try {
             Response response = client.newCall(request).execute();
             result = response.body().string();
+            if (!response.isSuccessful()) result = null;
 
             Bundle bundle = new Bundle();
             bundle.putInt(Constants.API_STATUS_CODE,response.code());
@@ -102,8 +105,8 @@ public class NotificationIntentService extends IntentService {
             bundle.putString(Constants.API_NAME,Utility.getMethodNameFromUrl(url));
             HomeActivity.mFirebaseAnalytics.logEvent(Constants.API_HIT_EVENT, bundle);
 
-            // result is already assigned here, so a non-2xx body is still returned to the caller;
-            // the throw only logs it.
+            // A non-2xx body was set back to null above, so the caller records a failure; the
+            // throw only logs it.
             if (!response.isSuccessful())
                 throw new IOException("Unexpected code " + response);
         } catch (Exception e) {

@@ -55,7 +55,7 @@ public class OreoJobService extends JobService {
         /**
          * Runs on the main thread after doInBackground, so the synchronous commit here blocks it
          * briefly. The flag rules match NotificationIntentService: it is set before parsing on a
-         * result, and cleared with a timestamp on a null result.
+         * result, and cleared with a timestamp on a null or unparsable result.
          */
         @Override
         protected void onPostExecute(String result) {
@@ -72,6 +72,8 @@ public class OreoJobService extends JobService {
                  NotificationFactory.openNotification(getApplicationContext(),null, NotificationFactory.NotificationType.Custom, resultObject);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    editor.putBoolean("COUNT_NOTIFICATION_GEN",false);
+                    editor.putString("NOTI_SERVICE_INVOKE_TIME", String.valueOf(Calendar.getInstance().getTimeInMillis()));
                 }
             }
             else{
@@ -108,9 +110,10 @@ public class OreoJobService extends JobService {
             try {
                 Response response = client.newCall(request).execute();
                 result = response.body().string();
+                if (!response.isSuccessful()) result = null;
 
-                // A non-2xx body is already in result and is still returned; only network or read
-                // errors leave it null.
+                // A non-2xx body was set back to null above, as network and read errors leave it;
+                // the throw only logs it.
                 if (!response.isSuccessful())
                     throw new IOException("Unexpected code " + response);
             } catch (Exception e) {
