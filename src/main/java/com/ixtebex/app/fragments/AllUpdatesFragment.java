@@ -86,6 +86,7 @@ public class AllUpdatesFragment extends Fragment implements View.OnClickListener
     private OkHttpClient client;
     private DBHelper dbHelper;
     int currentScrollState;
+    Timer timer;
     private int newJobsCount = 0;
 
     // loading status = {1=inprogress, 2= Lists loading,3= finished,}
@@ -292,6 +293,13 @@ public class AllUpdatesFragment extends Fragment implements View.OnClickListener
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A new view starts its own refresher, so this view's one stops with it.
+        timer.cancel();
+    }
+
     /**
      * this is for page refresher
      */
@@ -300,7 +308,7 @@ public class AllUpdatesFragment extends Fragment implements View.OnClickListener
 
 
         final Handler handler = new Handler();
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {

@@ -77,6 +77,7 @@ public class ExamsFragment extends Fragment implements View.OnClickListener, Cus
     Boolean isRunning = false;
     RelativeLayout lists_layout;
     int currentScrollState;
+    Timer timer;
     boolean isNextButton = false;
     public ProgressBar progressBar;
     TextView result_text, page_count, scroll_up_text;
@@ -291,6 +292,13 @@ public class ExamsFragment extends Fragment implements View.OnClickListener, Cus
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A new view starts its own refresher, so this view's one stops with it.
+        timer.cancel();
+    }
+
     /**
      * Returns how many pages of 10 the loaded posts fill, counting a partial page, and 0 while no
      * adapter is set. Header and footer rows are subtracted first. For example, 24 rows with one
@@ -322,7 +330,7 @@ public class ExamsFragment extends Fragment implements View.OnClickListener, Cus
      */
     void initPageRefresher() {
         final Handler handler = new Handler();
-        Timer timer = new Timer();
+        timer = new Timer();
         final TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {

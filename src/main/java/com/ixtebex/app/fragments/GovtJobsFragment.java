@@ -95,6 +95,7 @@ public class GovtJobsFragment extends Fragment implements View.OnClickListener, 
      */
     boolean isNextButton = false;
     int currentScrollState;
+    Timer timer;
     String lastCompareDate = null;
     private ViewPager viewPagerBanner;
     String labelId = "98";
@@ -207,6 +208,13 @@ public class GovtJobsFragment extends Fragment implements View.OnClickListener, 
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A new view starts its own refresher, so this view's one stops with it.
+        timer.cancel();
+    }
+
     // Checks for posts newer than the first one in the list every 15 minutes
     void initPageRefresher() {
         // 1000 * 60 * 15 = 900000 ms, used both as the first delay and as the period.
@@ -214,7 +222,7 @@ public class GovtJobsFragment extends Fragment implements View.OnClickListener, 
         // Created on the calling main thread, so the posted work runs there while the Timer fires
         // on its own thread.
         final Handler handler = new Handler();
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {

@@ -85,6 +85,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener, Cust
 
     private DBHelper dbHelper;
     int currentScrollState;
+    Timer timer;
 
     ArrayList<RowModel> stringArrayListForPagination = new ArrayList<RowModel>();
     boolean isNextButton = false;
@@ -280,13 +281,20 @@ public class NewsFragment extends Fragment implements View.OnClickListener, Cust
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A new view starts its own refresher, so this view's one stops with it.
+        timer.cancel();
+    }
+
     /*checks for new posts every 15 minutes*/
     void initPageRefresher() {
         // Created on the UI thread here, so posted work runs there. The Timer's own thread must
         // not touch views or start AsyncTasks.
         final Handler handler = new Handler();
 
-        Timer timer = new Timer();
+        timer = new Timer();
 
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override

@@ -67,6 +67,7 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
     RelativeLayout page_relative_layout,lists_layout;
     FrameLayout fab,frame_layout;
     int currentScrollState;
+    Timer timer;
     ArrayList<RowModel> stringArrayListForPagination = new ArrayList<>();
     ImageView next, previous,noInternet;
     RecyclerView page_count_recycler;
@@ -271,6 +272,13 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A new view starts its own refresher, so this view's one stops with it.
+        timer.cancel();
+    }
+
     /**
      * The TimerTask runs on the Timer's own thread. Posting through a Handler created here on the
      * main thread lets the AsyncTask be started and the list be read on the UI thread. Exceptions
@@ -278,7 +286,7 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
      */
     void initPageRefresher() {
         final Handler handler = new Handler();
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {

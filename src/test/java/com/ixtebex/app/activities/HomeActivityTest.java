@@ -53,6 +53,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
@@ -610,6 +612,50 @@ public class HomeActivityTest {
         connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
         try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
             return new JSONObject(in.useDelimiter("\\A").next());
+        }
+    }
+
+    @Test
+    public void eachTabsRefreshTimerStopsWithItsViewAndANewViewStartsItsOwn() throws Exception {
+        HomeActivity home = start();
+        Fragment[] pages = {home.allUpdatesFragment, home.govtJobsFragment, home.examsFragment, home.newsFragment, home.resultsFragment};
+        Timer[] timers = new Timer[5];
+        int[] tabs = {R.id.exams, R.id.results, R.id.all_updates};
+        for (int tab : tabs) {
+            for (int i = 0; i < 5; i++) {
+                if (pages[i].getView() != null && timers[i] == null) {
+                    timers[i] = timer(pages[i]);
+                }
+            }
+            home.findViewById(tab).performClick();
+            settle(home);
+        }
+        // Every page had a view that the pager has since dropped (all updates and govt jobs have
+        // new ones): each dropped view's timer is cancelled, and the new view's runs.
+        for (int i = 0; i < 5; i++) {
+            assertTrue("page " + i, cancelled(timers[i]));
+        }
+        assertNotEquals(timers[0], timer(pages[0]));
+        assertFalse(cancelled(timer(pages[0])));
+    }
+
+    private static Timer timer(Fragment page) throws Exception {
+        java.lang.reflect.Field field = page.getClass().getDeclaredField("timer");
+        field.setAccessible(true);
+        return (Timer) field.get(page);
+    }
+
+    /** A cancelled timer refuses a new task. */
+    private static boolean cancelled(Timer timer) {
+        try {
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0);
+            return false;
+        } catch (IllegalStateException e) {
+            return true;
         }
     }
 }
