@@ -525,11 +525,6 @@ public class AllUpdatesFragment extends Fragment implements View.OnClickListener
         int scorllPosition = (position + 1) * 10 - 10;
         Log.e("onItemClick", String.valueOf(position));
         stringArrayListForPagination.clear();
-        // When there is more than one page, the chip row is rebuilt with one fewer chip than the
-        // page count, e.g. 3 pages give 2 chips.
-        if (PAGE_NO > 1)
-            PAGE_NO -= 1;
-
         for (int i = 0; i < PAGE_NO; i++) {
             RowModel rowModel = new RowModel();
             rowModel.setPageNo(String.valueOf(i + 1));

@@ -408,9 +408,6 @@ public class GovtJobsFragment extends Fragment implements View.OnClickListener, 
         int scroll_pos = ((pos + 1) * 10) - 10;
         Log.e("onItemClick", String.valueOf(pos));
         stringArrayListForPagination.clear();
-        if (PAGE_NO > 1) {
-            PAGE_NO--;
-        }
         for (int i = 0; i < PAGE_NO; i++) {
             RowModel rowModel = new RowModel();
             rowModel.setPageNo(String.valueOf(i + 1));

@@ -474,9 +474,6 @@ public class NewsFragment extends Fragment implements View.OnClickListener, Cust
         int positionToMove = (position + 1) * 10 - 10;
         Log.e("onItemClick", String.valueOf(position));
         stringArrayListForPagination.clear();
-        if (PAGE_NO > 1) {
-            PAGE_NO--;
-        }
         for (int i = 0; i < PAGE_NO; i++) {
             RowModel stringModel = new RowModel();
             stringModel.setPageNo(String.valueOf(i + 1));

@@ -466,8 +466,7 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
     }
 
     /**
-     * Tapping page index n jumps to list position n*10. When there is more than one page, one
-     * fewer page button is built here than elsewhere.
+     * Tapping page index n jumps to list position n*10.
      */
     @Override
     public void onItemClick(View view, int position) {
@@ -475,9 +474,6 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
         int posListView = (position + 1) * 10 - 10;
         Log.e("onItemClick", String.valueOf(position));
         stringArrayListForPagination.clear();
-        if (PAGE_NO > 1) {
-            PAGE_NO -= 1;
-        }
         for (int i = 0; i < PAGE_NO; i++) {
             RowModel row = new RowModel();
             row.setPageNo(String.valueOf(i + 1));

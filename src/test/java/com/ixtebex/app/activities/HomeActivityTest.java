@@ -639,6 +639,33 @@ public class HomeActivityTest {
         assertFalse(cancelled(timer(pages[0])));
     }
 
+    @Test
+    public void tappingTheLastPageChipKeepsEveryChipAndChecksIt() throws Exception {
+        // News and results hold fewer than eleven active posts: enough for a second page.
+        for (int i = 0; i < 4; i++) {
+            server.addPost("News update " + i, "<p>Notes.</p>", LocalApiServer.NEWS);
+            server.addPost("Results update " + i, "<p>Marks.</p>", LocalApiServer.RESULTS);
+        }
+        HomeActivity home = start();
+        int[] tabs = {R.id.all_updates, R.id.govt_jobs, R.id.news, R.id.results};
+        Fragment[] pages = {home.allUpdatesFragment, home.govtJobsFragment, home.newsFragment, home.resultsFragment};
+        for (int i = 0; i < tabs.length; i++) {
+            home.findViewById(tabs[i]).performClick();
+            waitForPosts(pages[i]);
+            flingToEnd(pages[i]);
+            View root = pages[i].getView();
+            root.findViewById(R.id.fab).performClick();
+            RecyclerView chips = (RecyclerView) root.findViewById(R.id.page_count_recycler);
+            assertEquals("2", checkedChip(pages[i]));
+            chips.getChildAt(1).performClick();
+            assertEquals(2, chips.getAdapter().getItemCount());
+            assertEquals("2", checkedChip(pages[i]));
+            chips.getChildAt(0).performClick();
+            assertEquals(2, chips.getAdapter().getItemCount());
+            assertEquals("1", checkedChip(pages[i]));
+        }
+    }
+
     private static Timer timer(Fragment page) throws Exception {
         java.lang.reflect.Field field = page.getClass().getDeclaredField("timer");
         field.setAccessible(true);
