@@ -1117,16 +1117,16 @@ public class AllUpdatesFragment extends Fragment implements View.OnClickListener
             }
             JSONArray jsonArrayNewPost = null;
             try {
-                // A missing "featureJobs" key is handled the same as an empty list.
+                // A failed request or a reply without "featureJobs" leaves the array null.
                 jsonArrayNewPost = jsonObject.getJSONArray("featureJobs");
             } catch (Exception e) {
-                jsonArrayNewPost = new JSONArray();
+                jsonArrayNewPost = null;
                 e.printStackTrace();
             }
 
 
-            // A failed fetch or parse yields an empty array, never null. So this branch runs,
-            // deletes the stored feature rows and loadDataInBanner hides the banner.
+            // Only a reply with the array replaces the stored feature rows. After a failed fetch
+            // or parse, loadDataInBanner shows the stored ones.
             if (jsonArrayNewPost != null) {
                 dbHelper.deleteFeatureAllUpdatesAllRows();
                 for (int i = 0; i < jsonArrayNewPost.length(); i++) {
@@ -1161,8 +1161,8 @@ public class AllUpdatesFragment extends Fragment implements View.OnClickListener
                     }
 
                 }
-                loadDataInBanner();
             }
+            loadDataInBanner();
 
         }
     }
@@ -1179,7 +1179,7 @@ public class AllUpdatesFragment extends Fragment implements View.OnClickListener
                 .add("uuid", Utility.getUuid(getContext()))
                 .add("platform", Utility.getAndroidPlateform())
                 .add("appversion", Utility.getAppVersion(getContext()))
-                .add("platformVersion", Utility.getAndroidPlateform())
+                .add("platformVersion", Utility.getAndroidVersion())
                 .add("model", Utility.getDeviceName())
                 .build();
         Request request = new Request.Builder().url(url).post(body).build();

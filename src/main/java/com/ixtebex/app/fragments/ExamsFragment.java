@@ -1073,12 +1073,11 @@ public class ExamsFragment extends Fragment implements View.OnClickListener, Cus
 
             JSONArray jsonArray;
             try {
-                // A failed request or an unparsable body has no featureJobs array and falls back
-                // to an empty one. deleteFeatureExamsAllRows still runs with nothing to insert,
-                // and the banner is then rebuilt from the database.
+                // A failed request or an unparsable body has no featureJobs array and leaves it
+                // null, so the stored rows stay, and the banner is then rebuilt from the database.
                 jsonArray = jsonObject.getJSONArray("featureJobs");
             } catch (Exception ex) {
-                jsonArray = new JSONArray();
+                jsonArray = null;
                 ex.printStackTrace();
             }
 
@@ -1117,8 +1116,8 @@ public class ExamsFragment extends Fragment implements View.OnClickListener, Cus
                         ex.printStackTrace();
                     }
                 }
-                loadDataInBanner();
             }
+            loadDataInBanner();
         }
     }
 

@@ -858,11 +858,11 @@ public class GovtJobsFragment extends Fragment implements View.OnClickListener, 
             if(isAdded()) {
             JSONArray featureJobsJsonArray = null;
             try {
-                // Without a featureJobs array, including on a null result, an empty one stands in.
-                // All stored feature jobs are then deleted and the banner is hidden.
+                // Without a featureJobs array, including on a null result, it stays null. The
+                // stored feature jobs are then kept and shown in the banner.
                 featureJobsJsonArray = jsonObject.getJSONArray("featureJobs");
             } catch (Exception e) {
-                featureJobsJsonArray = new JSONArray();
+                featureJobsJsonArray = null;
                 e.printStackTrace();
             }
                 if (featureJobsJsonArray != null) {
@@ -893,9 +893,9 @@ public class GovtJobsFragment extends Fragment implements View.OnClickListener, 
                             e.printStackTrace();
                         }
                     }
-                    loadDataInBanner();
 
             }
+                loadDataInBanner();
 
         }
         }

@@ -1117,14 +1117,14 @@ public class NewsFragment extends Fragment implements View.OnClickListener, Cust
             if (isAdded()) {
                 JSONArray feature_jobs_array = null;
                 try {
-                    // A failed request, a null response or a reply without featureJobs gives an
-                    // empty array, so the stored features are cleared and the banner is hidden.
+                    // A failed request, a null response or a reply without featureJobs leaves it
+                    // null, so the stored features stay and the banner shows them.
                     feature_jobs_array = response.getJSONArray("featureJobs");
                 } catch (Exception e) {
-                    feature_jobs_array = new JSONArray();
+                    feature_jobs_array = null;
                     e.printStackTrace();
                 }
-                // Never null here, so the feature table is cleared on every attached run.
+                // Null after a failure, when the feature table is left as it is.
                 if (feature_jobs_array != null) {
                     dbHelper.deleteFeatureNewsAllRows();
                     for (int i = 0; i < feature_jobs_array.length(); i++) {
@@ -1158,8 +1158,8 @@ public class NewsFragment extends Fragment implements View.OnClickListener, Cust
                             e.printStackTrace();
                         }
                     }
-                    loadDataInBanner();
                 }
+                loadDataInBanner();
             }
         }
     }

@@ -1023,7 +1023,7 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
                 .add("uuid", Utility.getUuid(getContext()))
                 .add("platform", Utility.getAndroidPlateform())
                 .add("appversion", Utility.getAppVersion(getContext()))
-                .add("platformVersion", Utility.getAndroidPlateform())
+                .add("platformVersion", Utility.getAndroidVersion())
                 .add("model", Utility.getDeviceName())
                 .build();
 
@@ -1086,12 +1086,12 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
             if (isAdded()) {
 
                 JSONArray jsonArray;
-                // Any failure to read "featureJobs", including a null result, falls back to an
-                // empty array.
+                // Any failure to read "featureJobs", including a null result, leaves it null, so
+                // the stored rows stay.
                 try {
                     jsonArray = jsonRootObject.getJSONArray("featureJobs");
                 } catch (Exception e) {
-                    jsonArray = new JSONArray();
+                    jsonArray = null;
                     e.printStackTrace();
                 }
                 if (jsonArray != null) {
