@@ -87,6 +87,7 @@ public class AllUpdatesFragment extends Fragment implements View.OnClickListener
     private DBHelper dbHelper;
     int currentScrollState;
     Timer timer;
+    GetBottomLabelPosts bottomLoad;
     private int newJobsCount = 0;
 
     // loading status = {1=inprogress, 2= Lists loading,3= finished,}
@@ -723,6 +724,7 @@ public class AllUpdatesFragment extends Fragment implements View.OnClickListener
             // While this flag is set, onScroll and the arrow fallback start no second page load.
             // It is cleared in onPostExecute whether or not parsing worked.
             isRunning = true;
+            bottomLoad = this;
 
             if (isAdded() && !Utility.isNetworkAvailable(getContext())) {
                 Toast.makeText(getContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
@@ -1011,6 +1013,10 @@ public class AllUpdatesFragment extends Fragment implements View.OnClickListener
         // Status 2 makes the coming bottom load hide the spinner and show the list when it
         // finishes.
         featureJobsLoadingStatus = 2;
+        // A page still coming for the old filter must not land in the new list.
+        if (bottomLoad != null) {
+            bottomLoad.cancel(false);
+        }
         new GetBottomLabelPosts().execute(Constants.SERVER_URL + "getlabelpostAdvance");
 
     }

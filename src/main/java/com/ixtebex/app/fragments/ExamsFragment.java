@@ -78,6 +78,7 @@ public class ExamsFragment extends Fragment implements View.OnClickListener, Cus
     RelativeLayout lists_layout;
     int currentScrollState;
     Timer timer;
+    GetBottomLabelPosts bottomLoad;
     boolean isNextButton = false;
     public ProgressBar progressBar;
     TextView result_text, page_count, scroll_up_text;
@@ -925,6 +926,10 @@ public class ExamsFragment extends Fragment implements View.OnClickListener, Cus
         featureJobsLoadingStatus = 2;
         progressBar.setVisibility(View.VISIBLE);
         result_text.setVisibility(View.GONE);
+        // A page still coming for the old filter must not land in the new list.
+        if (bottomLoad != null) {
+            bottomLoad.cancel(false);
+        }
         new GetBottomLabelPosts().execute(Constants.SERVER_URL + "getlabelpostAdvance");
     }
 
@@ -1128,6 +1133,7 @@ public class ExamsFragment extends Fragment implements View.OnClickListener, Cus
             // Set before the request starts, so onScroll and the arrows do not start a second
             // bottom load; it is cleared in onPostExecute.
             isRunning = true;
+            bottomLoad = this;
             if (isAdded()) {
                 if (!Utility.isNetworkAvailable(getContext())) {
                     Toast.makeText(getContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
@@ -1198,8 +1204,9 @@ public class ExamsFragment extends Fragment implements View.OnClickListener, Cus
                 }
             }
             isRunning = false;
-            // Set after every bottom request, even a failed one or one that ran after the fragment
-            // was detached, so any later banner load shows the list directly.
+            // Set after every bottom request that applyFilter did not cancel, even a failed one or
+            // one that ran after the fragment was detached, so any later banner load shows the
+            // list directly.
             featureJobsLoadingStatus = 3;
         }
     }

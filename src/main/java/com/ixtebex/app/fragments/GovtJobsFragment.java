@@ -96,6 +96,7 @@ public class GovtJobsFragment extends Fragment implements View.OnClickListener, 
     boolean isNextButton = false;
     int currentScrollState;
     Timer timer;
+    GetBottomLabelPosts bottomLoad;
     String lastCompareDate = null;
     private ViewPager viewPagerBanner;
     String labelId = "98";
@@ -912,6 +913,7 @@ public class GovtJobsFragment extends Fragment implements View.OnClickListener, 
             // Set on the main thread before the request so onScroll cannot start a second load
             // meanwhile.
             isRunning = true;
+            bottomLoad = this;
             // Offline only shows a toast; the request is still attempted.
             if(isAdded() && !Utility.isNetworkAvailable(getContext())){
                 Toast.makeText(getContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
@@ -1057,6 +1059,10 @@ public class GovtJobsFragment extends Fragment implements View.OnClickListener, 
         featureJobsLoadingStatus = 2;
         progressBar.setVisibility(View.VISIBLE);
         result_text.setVisibility(View.GONE);
+        // A page still coming for the old filter must not land in the new list.
+        if (bottomLoad != null) {
+            bottomLoad.cancel(false);
+        }
         new GetBottomLabelPosts().execute(Constants.SERVER_URL + "getlabelpostAdvance");
     }
 

@@ -666,6 +666,37 @@ public class HomeActivityTest {
         }
     }
 
+    @Test
+    public void aFilterAppliedWhileTheNextPageLoadsShowsOnlyTheFilteredPage() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            server.addPost("Exam schedule " + i, "<p>Dates.</p>", LocalApiServer.EXAMS);
+        }
+        HomeActivity home = start();
+        Fragment page = home.examsFragment;
+        home.findViewById(R.id.exams).performClick();
+        waitForPosts(page);
+        waitForPosts(home.newsFragment);
+        // A fling starts the next page; the filter is applied before its answer is taken in.
+        ListView list = list(page);
+        AbsListView.OnScrollListener listener = (AbsListView.OnScrollListener) page;
+        List<String> expired = firstPage(LocalApiServer.EXAMS, "1", "0", "");
+        final int asked = server.hits("getlabelpostAdvance");
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+        listener.onScroll(list, list.getCount() - 3, 3, list.getCount());
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        while (server.hits("getlabelpostAdvance") == asked) {
+            Thread.sleep(20);
+        }
+        home.findViewById(R.id.filter_icon).performClick();
+        home.findViewById(R.id.expired_job_filter).performClick();
+        home.findViewById(R.id.apply_but).performClick();
+        final View spinner = page.getView().findViewById(R.id.progressBar);
+        AppHost.waitUntil(() -> server.hits("getlabelpostAdvance") == asked + 2
+                && (spinner.getVisibility() != View.VISIBLE || ids(page).size() > expired.size()));
+        assertEquals(expired, ids(page));
+        assertEquals(View.INVISIBLE, spinner.getVisibility());
+    }
+
     private static Timer timer(Fragment page) throws Exception {
         java.lang.reflect.Field field = page.getClass().getDeclaredField("timer");
         field.setAccessible(true);
