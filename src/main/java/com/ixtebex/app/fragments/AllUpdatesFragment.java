@@ -1077,8 +1077,9 @@ public class AllUpdatesFragment extends Fragment implements View.OnClickListener
 
                 newJobModel.setPostIconUrl(jsonObject1.getString("orgLogo"));
                 // Rows parsed before a failing field stay in the list even though the method then
-                // returns false.
+                // returns false, and the cursor follows each row kept.
                 newJobModelArrayList.add(newJobModel);
+                lastPostId = newJobModel.getPostId();
 
             }
             return true;

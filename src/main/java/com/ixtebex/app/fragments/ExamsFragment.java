@@ -937,7 +937,7 @@ public class ExamsFragment extends Fragment implements View.OnClickListener, Cus
      * Appends one page of bottom posts and moves lastPostId to the last post received, which is
      * the cursor for the next bottom request. The status text is only updated for the first page
      * (lastPostId still "0"). Returns false when the response cannot be parsed, and posts parsed
-     * before the failure stay in the list.
+     * before the failure stay in the list, with lastPostId at the last of them.
      */
     Boolean fillListWithJson(String responseBody) {
         try {
@@ -973,8 +973,8 @@ public class ExamsFragment extends Fragment implements View.OnClickListener, Cus
 
                 newJobModel.setPostTotalRows(totalRows);
                 newJobModel.setPostPublishDate(jsonObject.getString("formattedDate"));
-                // Only the last item moves the cursor, so an empty data array leaves lastPostId
-                // unchanged.
+                // The last item moves the cursor, as does each item kept, so an empty data array
+                // leaves lastPostId unchanged.
                 if (i == jsonArray.length() - 1) {
                     this.lastPostId = jsonObject.getString("postid");
                 }
@@ -989,6 +989,7 @@ public class ExamsFragment extends Fragment implements View.OnClickListener, Cus
                 newJobModel.setPostIconUrl(jsonObject.getString("orgLogo"));
 
                 newJobModelArrayList.add(newJobModel);
+                lastPostId = newJobModel.getPostId();
             }
 
         } catch (Exception e) {

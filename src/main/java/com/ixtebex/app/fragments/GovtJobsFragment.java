@@ -1108,8 +1108,8 @@ public class GovtJobsFragment extends Fragment implements View.OnClickListener, 
                 newJobModel.setPostExpireDate(dataObject.getString("expiredDate"));
                 newJobModel.setPostTotalRows(totalRows);
                 newJobModel.setPostPublishDate(dataObject.getString("formattedDate"));
-                // Only the last row moves the cursor, so a failure earlier in the array leaves it
-                // unchanged.
+                // The last row moves the cursor, as does each row kept, so after a failure it
+                // stays at the last row kept.
                 if (i == dataArray.length() - 1)
                     lastPostId = dataObject.getString("postid");
                 newJobModel.setPostId(dataObject.getString("postid"));
@@ -1121,6 +1121,7 @@ public class GovtJobsFragment extends Fragment implements View.OnClickListener, 
                     newJobModel.setPostIsExpired(dataObject.getString("isExpired"));
                 newJobModel.setPostIconUrl(dataObject.getString("orgLogo"));
                 newJobModelArrayList.add(newJobModel);
+                lastPostId = newJobModel.getPostId();
             }
             return true;
         } catch (Exception e) {

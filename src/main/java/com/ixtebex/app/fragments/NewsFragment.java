@@ -925,6 +925,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener, Cust
                 }
                 newJobModel.setPostIconUrl(object.getString("orgLogo"));
                 newJobModelArrayList.add(newJobModel);
+                lastPostId = newJobModel.getPostId();
             }
             return true;
         } catch (Exception e) {

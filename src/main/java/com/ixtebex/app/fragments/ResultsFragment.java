@@ -999,6 +999,7 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
                 newJobModel.setPostIconUrl(imageName);
 
                 newJobModelArrayList.add(newJobModel);
+                lastPostId = newJobModel.getPostId();
             }
             return true;
 
