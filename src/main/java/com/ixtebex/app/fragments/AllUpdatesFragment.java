@@ -774,7 +774,7 @@ public class AllUpdatesFragment extends Fragment implements View.OnClickListener
                     page_count.setText(String.valueOf(CurrentItem / 10));
                     page_count.setVisibility(View.VISIBLE);
 
-                    if (newJobAlertAdapter == null) {
+                    if (newJobAlertAdapter == null || listView.getAdapter() == null) {
 
                         // The filter values are captured only when the adapter is first created.
                         // Later loads reuse it and just notify it.

@@ -1181,7 +1181,7 @@ public class ExamsFragment extends Fragment implements View.OnClickListener, Cus
                     }
                     page_count.setText(String.valueOf(pageNo));
                     page_count.setVisibility(View.VISIBLE);
-                    if (newJobAlertAdapter == null) {
+                    if (newJobAlertAdapter == null || listView.getAdapter() == null) {
                         String argument[] = {"Exams", lastCompareDate, labelId, archive, sortByExpiryDate, filterLabels};
                         newJobAlertAdapter = new NewJobAlertAdapter(getContext(), newJobModelArrayList, argument);
                         listView.setAdapter(newJobAlertAdapter);

@@ -959,7 +959,7 @@ public class GovtJobsFragment extends Fragment implements View.OnClickListener, 
                 page_count.setVisibility(View.VISIBLE);
                 // Built once per view and by applyFilter. Later loads only notify the adapter of rows
                 // appended to the shared list.
-                if (newJobAlertAdapter == null) {
+                if (newJobAlertAdapter == null || listView.getAdapter() == null) {
                     String[] method = {"Jobs", lastCompareDate, labelId, archive, sortByExpiryDate, filterLabels};
                     newJobAlertAdapter = new NewJobAlertAdapter(getContext(), newJobModelArrayList, method);
                     listView.setAdapter(newJobAlertAdapter);

@@ -1021,9 +1021,9 @@ public class NewsFragment extends Fragment implements View.OnClickListener, Cust
                     }
                     page_count.setText(String.valueOf(positionToset));
                     page_count.setVisibility(View.VISIBLE);
-                    // The adapter is created once. Later batches are appended to
+                    // The adapter is created once per view. Later batches are appended to
                     // newJobModelArrayList and need only a refresh.
-                    if (newJobAlertAdapter == null) {
+                    if (newJobAlertAdapter == null || listView.getAdapter() == null) {
                         String[] stringsForAdapter = {"News", lastCompareDate, labelId, archive, sortByExpiryDate, filterLabels};
                         newJobAlertAdapter = new NewJobAlertAdapter(getContext(), newJobModelArrayList, stringsForAdapter);
                         listView.setAdapter(newJobAlertAdapter);

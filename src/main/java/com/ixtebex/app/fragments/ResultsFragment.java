@@ -1199,7 +1199,7 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
                     page_count.setVisibility(View.VISIBLE);
                     // The adapter is created here or by applyFilter, with the filter values then current.
                     // Later pages only notify it.
-                    if (newJobAlertAdapter == null) {
+                    if (newJobAlertAdapter == null || listView.getAdapter() == null) {
                         String[] params={"Results",lastCompareDate,labelID,archive,sortByExpiryDate,filterLabels};
                         newJobAlertAdapter = new NewJobAlertAdapter(getContext(), newJobModelArrayList,params);
                         listView.setAdapter(newJobAlertAdapter);
