@@ -762,7 +762,7 @@ public class AllUpdatesFragment extends Fragment implements View.OnClickListener
                         }
                     }
 
-                    // With a header, last visible position 25 gives 24/10 = 2 as the displayed
+                    // With a header, last visible position 25 gives 24/10 + 1 = 3 as the displayed
                     // page.
                     int CurrentItem = listView.getLastVisiblePosition();
                     if (listView.getHeaderViewsCount() != 0) {
@@ -771,7 +771,7 @@ public class AllUpdatesFragment extends Fragment implements View.OnClickListener
                     }
 
                     //showing current page no
-                    page_count.setText(String.valueOf(CurrentItem / 10));
+                    page_count.setText(String.valueOf(CurrentItem / 10 + 1));
                     page_count.setVisibility(View.VISIBLE);
 
                     if (newJobAlertAdapter == null || listView.getAdapter() == null) {
@@ -1270,12 +1270,12 @@ public class AllUpdatesFragment extends Fragment implements View.OnClickListener
 
         if (listView.getAdapter() != null) {
 
-            // With a header, last visible position 15 shows page 14/10 = 1.
+            // With a header, last visible position 15 shows page 14/10 + 1 = 2.
             int CurrentItem = listView.getLastVisiblePosition();
             if (listView.getHeaderViewsCount() != 0)
                 CurrentItem -= 1;
             //showing current page no
-            page_count.setText(String.valueOf((CurrentItem / 10)));
+            page_count.setText(String.valueOf((CurrentItem / 10 + 1)));
             page_count.setVisibility(View.VISIBLE);
         }
         showPagination();

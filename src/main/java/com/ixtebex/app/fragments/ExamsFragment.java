@@ -671,7 +671,7 @@ public class ExamsFragment extends Fragment implements View.OnClickListener, Cus
             } else {
                 pageNo = lastPosition / 10;
             }
-            page_count.setText(String.valueOf(pageNo));
+            page_count.setText(String.valueOf(pageNo + 1));
             page_count.setVisibility(View.VISIBLE);
         }
         showPagination();
@@ -1179,7 +1179,7 @@ public class ExamsFragment extends Fragment implements View.OnClickListener, Cus
                     } else {
                         pageNo = lastPosition / 10;
                     }
-                    page_count.setText(String.valueOf(pageNo));
+                    page_count.setText(String.valueOf(pageNo + 1));
                     page_count.setVisibility(View.VISIBLE);
                     if (newJobAlertAdapter == null || listView.getAdapter() == null) {
                         String argument[] = {"Exams", lastCompareDate, labelId, archive, sortByExpiryDate, filterLabels};

@@ -584,7 +584,7 @@ public class GovtJobsFragment extends Fragment implements View.OnClickListener, 
             } else {
                 PAGE_COUNT = (lastVisiblePosition / 10);
             }
-            page_count.setText(String.valueOf(PAGE_COUNT));
+            page_count.setText(String.valueOf(PAGE_COUNT + 1));
             page_count.setVisibility(View.VISIBLE);
         }
         showPagination();
@@ -955,7 +955,7 @@ public class GovtJobsFragment extends Fragment implements View.OnClickListener, 
                     PAGE_NO = (lastVisiblePosition / 10);
                 }
 
-                page_count.setText(String.valueOf(PAGE_NO));
+                page_count.setText(String.valueOf(PAGE_NO + 1));
                 page_count.setVisibility(View.VISIBLE);
                 // Built once per view and by applyFilter. Later loads only notify the adapter of rows
                 // appended to the shared list.

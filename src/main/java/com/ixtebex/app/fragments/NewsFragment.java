@@ -633,7 +633,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener, Cust
                 progressBar.setVisibility(View.GONE);
             }
         }
-        // Shows the 0-based page index; onScroll later shows the same index plus one.
+        // Shows the 0-based page index plus one, as onScroll does.
         if (listView.getAdapter() != null) {
             int lastVisiblePosition = listView.getLastVisiblePosition(); // total lastscreen items
             int position = 0;
@@ -642,7 +642,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener, Cust
             } else {
                 position = (lastVisiblePosition) / 10;
             }
-            page_count.setText(String.valueOf(position));
+            page_count.setText(String.valueOf(position + 1));
             page_count.setVisibility(View.VISIBLE);
         }
         showPagination();
@@ -1019,7 +1019,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener, Cust
                     } else {
                         positionToset = (position) / 10;
                     }
-                    page_count.setText(String.valueOf(positionToset));
+                    page_count.setText(String.valueOf(positionToset + 1));
                     page_count.setVisibility(View.VISIBLE);
                     // The adapter is created once per view. Later batches are appended to
                     // newJobModelArrayList and need only a refresh.

@@ -654,7 +654,7 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
             } else {
                 pageNo = pos / 10;
             }
-            page_count.setText(String.valueOf(pageNo));
+            page_count.setText(String.valueOf(pageNo + 1));
             page_count.setVisibility(View.VISIBLE);
         }
         showPagination();
@@ -1195,7 +1195,7 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
                     } else {
                         pageNo = pos / 10;
                     }
-                    page_count.setText(String.valueOf(pageNo));
+                    page_count.setText(String.valueOf(pageNo + 1));
                     page_count.setVisibility(View.VISIBLE);
                     // The adapter is created here or by applyFilter, with the filter values then current.
                     // Later pages only notify it.
