@@ -86,6 +86,8 @@ public class AllUpdatesFragment extends Fragment implements View.OnClickListener
     private OkHttpClient client;
     private DBHelper dbHelper;
     int currentScrollState;
+    Timer timer;
+    GetBottomLabelPosts bottomLoad;
     private int newJobsCount = 0;
 
     // loading status = {1=inprogress, 2= Lists loading,3= finished,}
@@ -292,6 +294,13 @@ public class AllUpdatesFragment extends Fragment implements View.OnClickListener
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A new view starts its own refresher, so this view's one stops with it.
+        timer.cancel();
+    }
+
     /**
      * this is for page refresher
      */
@@ -300,7 +309,7 @@ public class AllUpdatesFragment extends Fragment implements View.OnClickListener
 
 
         final Handler handler = new Handler();
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {
@@ -517,11 +526,6 @@ public class AllUpdatesFragment extends Fragment implements View.OnClickListener
         int scorllPosition = (position + 1) * 10 - 10;
         Log.e("onItemClick", String.valueOf(position));
         stringArrayListForPagination.clear();
-        // When there is more than one page, the chip row is rebuilt with one fewer chip than the
-        // page count, e.g. 3 pages give 2 chips.
-        if (PAGE_NO > 1)
-            PAGE_NO -= 1;
-
         for (int i = 0; i < PAGE_NO; i++) {
             RowModel rowModel = new RowModel();
             rowModel.setPageNo(String.valueOf(i + 1));
@@ -720,6 +724,7 @@ public class AllUpdatesFragment extends Fragment implements View.OnClickListener
             // While this flag is set, onScroll and the arrow fallback start no second page load.
             // It is cleared in onPostExecute whether or not parsing worked.
             isRunning = true;
+            bottomLoad = this;
 
             if (isAdded() && !Utility.isNetworkAvailable(getContext())) {
                 Toast.makeText(getContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
@@ -757,7 +762,7 @@ public class AllUpdatesFragment extends Fragment implements View.OnClickListener
                         }
                     }
 
-                    // With a header, last visible position 25 gives 24/10 = 2 as the displayed
+                    // With a header, last visible position 25 gives 24/10 + 1 = 3 as the displayed
                     // page.
                     int CurrentItem = listView.getLastVisiblePosition();
                     if (listView.getHeaderViewsCount() != 0) {
@@ -766,10 +771,10 @@ public class AllUpdatesFragment extends Fragment implements View.OnClickListener
                     }
 
                     //showing current page no
-                    page_count.setText(String.valueOf(CurrentItem / 10));
+                    page_count.setText(String.valueOf(CurrentItem / 10 + 1));
                     page_count.setVisibility(View.VISIBLE);
 
-                    if (newJobAlertAdapter == null) {
+                    if (newJobAlertAdapter == null || listView.getAdapter() == null) {
 
                         // The filter values are captured only when the adapter is first created.
                         // Later loads reuse it and just notify it.
@@ -1008,6 +1013,10 @@ public class AllUpdatesFragment extends Fragment implements View.OnClickListener
         // Status 2 makes the coming bottom load hide the spinner and show the list when it
         // finishes.
         featureJobsLoadingStatus = 2;
+        // A page still coming for the old filter must not land in the new list.
+        if (bottomLoad != null) {
+            bottomLoad.cancel(false);
+        }
         new GetBottomLabelPosts().execute(Constants.SERVER_URL + "getlabelpostAdvance");
 
     }
@@ -1068,8 +1077,9 @@ public class AllUpdatesFragment extends Fragment implements View.OnClickListener
 
                 newJobModel.setPostIconUrl(jsonObject1.getString("orgLogo"));
                 // Rows parsed before a failing field stay in the list even though the method then
-                // returns false.
+                // returns false, and the cursor follows each row kept.
                 newJobModelArrayList.add(newJobModel);
+                lastPostId = newJobModel.getPostId();
 
             }
             return true;
@@ -1114,16 +1124,16 @@ public class AllUpdatesFragment extends Fragment implements View.OnClickListener
             }
             JSONArray jsonArrayNewPost = null;
             try {
-                // A missing "featureJobs" key is handled the same as an empty list.
+                // A failed request or a reply without "featureJobs" leaves the array null.
                 jsonArrayNewPost = jsonObject.getJSONArray("featureJobs");
             } catch (Exception e) {
-                jsonArrayNewPost = new JSONArray();
+                jsonArrayNewPost = null;
                 e.printStackTrace();
             }
 
 
-            // A failed fetch or parse yields an empty array, never null. So this branch runs,
-            // deletes the stored feature rows and loadDataInBanner hides the banner.
+            // Only a reply with the array replaces the stored feature rows. After a failed fetch
+            // or parse, loadDataInBanner shows the stored ones.
             if (jsonArrayNewPost != null) {
                 dbHelper.deleteFeatureAllUpdatesAllRows();
                 for (int i = 0; i < jsonArrayNewPost.length(); i++) {
@@ -1158,8 +1168,8 @@ public class AllUpdatesFragment extends Fragment implements View.OnClickListener
                     }
 
                 }
-                loadDataInBanner();
             }
+            loadDataInBanner();
 
         }
     }
@@ -1176,7 +1186,7 @@ public class AllUpdatesFragment extends Fragment implements View.OnClickListener
                 .add("uuid", Utility.getUuid(getContext()))
                 .add("platform", Utility.getAndroidPlateform())
                 .add("appversion", Utility.getAppVersion(getContext()))
-                .add("platformVersion", Utility.getAndroidPlateform())
+                .add("platformVersion", Utility.getAndroidVersion())
                 .add("model", Utility.getDeviceName())
                 .build();
         Request request = new Request.Builder().url(url).post(body).build();
@@ -1260,12 +1270,12 @@ public class AllUpdatesFragment extends Fragment implements View.OnClickListener
 
         if (listView.getAdapter() != null) {
 
-            // With a header, last visible position 15 shows page 14/10 = 1.
+            // With a header, last visible position 15 shows page 14/10 + 1 = 2.
             int CurrentItem = listView.getLastVisiblePosition();
             if (listView.getHeaderViewsCount() != 0)
                 CurrentItem -= 1;
             //showing current page no
-            page_count.setText(String.valueOf((CurrentItem / 10)));
+            page_count.setText(String.valueOf((CurrentItem / 10 + 1)));
             page_count.setVisibility(View.VISIBLE);
         }
         showPagination();

@@ -77,6 +77,8 @@ public class ExamsFragment extends Fragment implements View.OnClickListener, Cus
     Boolean isRunning = false;
     RelativeLayout lists_layout;
     int currentScrollState;
+    Timer timer;
+    GetBottomLabelPosts bottomLoad;
     boolean isNextButton = false;
     public ProgressBar progressBar;
     TextView result_text, page_count, scroll_up_text;
@@ -291,6 +293,13 @@ public class ExamsFragment extends Fragment implements View.OnClickListener, Cus
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A new view starts its own refresher, so this view's one stops with it.
+        timer.cancel();
+    }
+
     /**
      * Returns how many pages of 10 the loaded posts fill, counting a partial page, and 0 while no
      * adapter is set. Header and footer rows are subtracted first. For example, 24 rows with one
@@ -322,7 +331,7 @@ public class ExamsFragment extends Fragment implements View.OnClickListener, Cus
      */
     void initPageRefresher() {
         final Handler handler = new Handler();
-        Timer timer = new Timer();
+        timer = new Timer();
         final TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -662,7 +671,7 @@ public class ExamsFragment extends Fragment implements View.OnClickListener, Cus
             } else {
                 pageNo = lastPosition / 10;
             }
-            page_count.setText(String.valueOf(pageNo));
+            page_count.setText(String.valueOf(pageNo + 1));
             page_count.setVisibility(View.VISIBLE);
         }
         showPagination();
@@ -917,6 +926,10 @@ public class ExamsFragment extends Fragment implements View.OnClickListener, Cus
         featureJobsLoadingStatus = 2;
         progressBar.setVisibility(View.VISIBLE);
         result_text.setVisibility(View.GONE);
+        // A page still coming for the old filter must not land in the new list.
+        if (bottomLoad != null) {
+            bottomLoad.cancel(false);
+        }
         new GetBottomLabelPosts().execute(Constants.SERVER_URL + "getlabelpostAdvance");
     }
 
@@ -924,7 +937,7 @@ public class ExamsFragment extends Fragment implements View.OnClickListener, Cus
      * Appends one page of bottom posts and moves lastPostId to the last post received, which is
      * the cursor for the next bottom request. The status text is only updated for the first page
      * (lastPostId still "0"). Returns false when the response cannot be parsed, and posts parsed
-     * before the failure stay in the list.
+     * before the failure stay in the list, with lastPostId at the last of them.
      */
     Boolean fillListWithJson(String responseBody) {
         try {
@@ -960,8 +973,8 @@ public class ExamsFragment extends Fragment implements View.OnClickListener, Cus
 
                 newJobModel.setPostTotalRows(totalRows);
                 newJobModel.setPostPublishDate(jsonObject.getString("formattedDate"));
-                // Only the last item moves the cursor, so an empty data array leaves lastPostId
-                // unchanged.
+                // The last item moves the cursor, as does each item kept, so an empty data array
+                // leaves lastPostId unchanged.
                 if (i == jsonArray.length() - 1) {
                     this.lastPostId = jsonObject.getString("postid");
                 }
@@ -976,6 +989,7 @@ public class ExamsFragment extends Fragment implements View.OnClickListener, Cus
                 newJobModel.setPostIconUrl(jsonObject.getString("orgLogo"));
 
                 newJobModelArrayList.add(newJobModel);
+                lastPostId = newJobModel.getPostId();
             }
 
         } catch (Exception e) {
@@ -1065,12 +1079,11 @@ public class ExamsFragment extends Fragment implements View.OnClickListener, Cus
 
             JSONArray jsonArray;
             try {
-                // A failed request or an unparsable body has no featureJobs array and falls back
-                // to an empty one. deleteFeatureExamsAllRows still runs with nothing to insert,
-                // and the banner is then rebuilt from the database.
+                // A failed request or an unparsable body has no featureJobs array and leaves it
+                // null, so the stored rows stay, and the banner is then rebuilt from the database.
                 jsonArray = jsonObject.getJSONArray("featureJobs");
             } catch (Exception ex) {
-                jsonArray = new JSONArray();
+                jsonArray = null;
                 ex.printStackTrace();
             }
 
@@ -1109,8 +1122,8 @@ public class ExamsFragment extends Fragment implements View.OnClickListener, Cus
                         ex.printStackTrace();
                     }
                 }
-                loadDataInBanner();
             }
+            loadDataInBanner();
         }
     }
 
@@ -1121,6 +1134,7 @@ public class ExamsFragment extends Fragment implements View.OnClickListener, Cus
             // Set before the request starts, so onScroll and the arrows do not start a second
             // bottom load; it is cleared in onPostExecute.
             isRunning = true;
+            bottomLoad = this;
             if (isAdded()) {
                 if (!Utility.isNetworkAvailable(getContext())) {
                     Toast.makeText(getContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
@@ -1165,9 +1179,9 @@ public class ExamsFragment extends Fragment implements View.OnClickListener, Cus
                     } else {
                         pageNo = lastPosition / 10;
                     }
-                    page_count.setText(String.valueOf(pageNo));
+                    page_count.setText(String.valueOf(pageNo + 1));
                     page_count.setVisibility(View.VISIBLE);
-                    if (newJobAlertAdapter == null) {
+                    if (newJobAlertAdapter == null || listView.getAdapter() == null) {
                         String argument[] = {"Exams", lastCompareDate, labelId, archive, sortByExpiryDate, filterLabels};
                         newJobAlertAdapter = new NewJobAlertAdapter(getContext(), newJobModelArrayList, argument);
                         listView.setAdapter(newJobAlertAdapter);
@@ -1191,8 +1205,9 @@ public class ExamsFragment extends Fragment implements View.OnClickListener, Cus
                 }
             }
             isRunning = false;
-            // Set after every bottom request, even a failed one or one that ran after the fragment
-            // was detached, so any later banner load shows the list directly.
+            // Set after every bottom request that applyFilter did not cancel, even a failed one or
+            // one that ran after the fragment was detached, so any later banner load shows the
+            // list directly.
             featureJobsLoadingStatus = 3;
         }
     }

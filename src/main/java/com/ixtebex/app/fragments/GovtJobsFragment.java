@@ -95,6 +95,8 @@ public class GovtJobsFragment extends Fragment implements View.OnClickListener, 
      */
     boolean isNextButton = false;
     int currentScrollState;
+    Timer timer;
+    GetBottomLabelPosts bottomLoad;
     String lastCompareDate = null;
     private ViewPager viewPagerBanner;
     String labelId = "98";
@@ -207,6 +209,13 @@ public class GovtJobsFragment extends Fragment implements View.OnClickListener, 
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A new view starts its own refresher, so this view's one stops with it.
+        timer.cancel();
+    }
+
     // Checks for posts newer than the first one in the list every 15 minutes
     void initPageRefresher() {
         // 1000 * 60 * 15 = 900000 ms, used both as the first delay and as the period.
@@ -214,7 +223,7 @@ public class GovtJobsFragment extends Fragment implements View.OnClickListener, 
         // Created on the calling main thread, so the posted work runs there while the Timer fires
         // on its own thread.
         final Handler handler = new Handler();
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {
@@ -400,9 +409,6 @@ public class GovtJobsFragment extends Fragment implements View.OnClickListener, 
         int scroll_pos = ((pos + 1) * 10) - 10;
         Log.e("onItemClick", String.valueOf(pos));
         stringArrayListForPagination.clear();
-        if (PAGE_NO > 1) {
-            PAGE_NO--;
-        }
         for (int i = 0; i < PAGE_NO; i++) {
             RowModel rowModel = new RowModel();
             rowModel.setPageNo(String.valueOf(i + 1));
@@ -578,7 +584,7 @@ public class GovtJobsFragment extends Fragment implements View.OnClickListener, 
             } else {
                 PAGE_COUNT = (lastVisiblePosition / 10);
             }
-            page_count.setText(String.valueOf(PAGE_COUNT));
+            page_count.setText(String.valueOf(PAGE_COUNT + 1));
             page_count.setVisibility(View.VISIBLE);
         }
         showPagination();
@@ -853,11 +859,11 @@ public class GovtJobsFragment extends Fragment implements View.OnClickListener, 
             if(isAdded()) {
             JSONArray featureJobsJsonArray = null;
             try {
-                // Without a featureJobs array, including on a null result, an empty one stands in.
-                // All stored feature jobs are then deleted and the banner is hidden.
+                // Without a featureJobs array, including on a null result, it stays null. The
+                // stored feature jobs are then kept and shown in the banner.
                 featureJobsJsonArray = jsonObject.getJSONArray("featureJobs");
             } catch (Exception e) {
-                featureJobsJsonArray = new JSONArray();
+                featureJobsJsonArray = null;
                 e.printStackTrace();
             }
                 if (featureJobsJsonArray != null) {
@@ -888,9 +894,9 @@ public class GovtJobsFragment extends Fragment implements View.OnClickListener, 
                             e.printStackTrace();
                         }
                     }
-                    loadDataInBanner();
 
             }
+                loadDataInBanner();
 
         }
         }
@@ -907,6 +913,7 @@ public class GovtJobsFragment extends Fragment implements View.OnClickListener, 
             // Set on the main thread before the request so onScroll cannot start a second load
             // meanwhile.
             isRunning = true;
+            bottomLoad = this;
             // Offline only shows a toast; the request is still attempted.
             if(isAdded() && !Utility.isNetworkAvailable(getContext())){
                 Toast.makeText(getContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
@@ -948,11 +955,11 @@ public class GovtJobsFragment extends Fragment implements View.OnClickListener, 
                     PAGE_NO = (lastVisiblePosition / 10);
                 }
 
-                page_count.setText(String.valueOf(PAGE_NO));
+                page_count.setText(String.valueOf(PAGE_NO + 1));
                 page_count.setVisibility(View.VISIBLE);
                 // Built once per view and by applyFilter. Later loads only notify the adapter of rows
                 // appended to the shared list.
-                if (newJobAlertAdapter == null) {
+                if (newJobAlertAdapter == null || listView.getAdapter() == null) {
                     String[] method = {"Jobs", lastCompareDate, labelId, archive, sortByExpiryDate, filterLabels};
                     newJobAlertAdapter = new NewJobAlertAdapter(getContext(), newJobModelArrayList, method);
                     listView.setAdapter(newJobAlertAdapter);
@@ -1052,6 +1059,10 @@ public class GovtJobsFragment extends Fragment implements View.OnClickListener, 
         featureJobsLoadingStatus = 2;
         progressBar.setVisibility(View.VISIBLE);
         result_text.setVisibility(View.GONE);
+        // A page still coming for the old filter must not land in the new list.
+        if (bottomLoad != null) {
+            bottomLoad.cancel(false);
+        }
         new GetBottomLabelPosts().execute(Constants.SERVER_URL + "getlabelpostAdvance");
     }
 
@@ -1097,8 +1108,8 @@ public class GovtJobsFragment extends Fragment implements View.OnClickListener, 
                 newJobModel.setPostExpireDate(dataObject.getString("expiredDate"));
                 newJobModel.setPostTotalRows(totalRows);
                 newJobModel.setPostPublishDate(dataObject.getString("formattedDate"));
-                // Only the last row moves the cursor, so a failure earlier in the array leaves it
-                // unchanged.
+                // The last row moves the cursor, as does each row kept, so after a failure it
+                // stays at the last row kept.
                 if (i == dataArray.length() - 1)
                     lastPostId = dataObject.getString("postid");
                 newJobModel.setPostId(dataObject.getString("postid"));
@@ -1110,6 +1121,7 @@ public class GovtJobsFragment extends Fragment implements View.OnClickListener, 
                     newJobModel.setPostIsExpired(dataObject.getString("isExpired"));
                 newJobModel.setPostIconUrl(dataObject.getString("orgLogo"));
                 newJobModelArrayList.add(newJobModel);
+                lastPostId = newJobModel.getPostId();
             }
             return true;
         } catch (Exception e) {

@@ -85,6 +85,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener, Cust
 
     private DBHelper dbHelper;
     int currentScrollState;
+    Timer timer;
 
     ArrayList<RowModel> stringArrayListForPagination = new ArrayList<RowModel>();
     boolean isNextButton = false;
@@ -280,13 +281,20 @@ public class NewsFragment extends Fragment implements View.OnClickListener, Cust
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A new view starts its own refresher, so this view's one stops with it.
+        timer.cancel();
+    }
+
     /*checks for new posts every 15 minutes*/
     void initPageRefresher() {
         // Created on the UI thread here, so posted work runs there. The Timer's own thread must
         // not touch views or start AsyncTasks.
         final Handler handler = new Handler();
 
-        Timer timer = new Timer();
+        timer = new Timer();
 
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
@@ -466,9 +474,6 @@ public class NewsFragment extends Fragment implements View.OnClickListener, Cust
         int positionToMove = (position + 1) * 10 - 10;
         Log.e("onItemClick", String.valueOf(position));
         stringArrayListForPagination.clear();
-        if (PAGE_NO > 1) {
-            PAGE_NO--;
-        }
         for (int i = 0; i < PAGE_NO; i++) {
             RowModel stringModel = new RowModel();
             stringModel.setPageNo(String.valueOf(i + 1));
@@ -628,7 +633,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener, Cust
                 progressBar.setVisibility(View.GONE);
             }
         }
-        // Shows the 0-based page index; onScroll later shows the same index plus one.
+        // Shows the 0-based page index plus one, as onScroll does.
         if (listView.getAdapter() != null) {
             int lastVisiblePosition = listView.getLastVisiblePosition(); // total lastscreen items
             int position = 0;
@@ -637,7 +642,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener, Cust
             } else {
                 position = (lastVisiblePosition) / 10;
             }
-            page_count.setText(String.valueOf(position));
+            page_count.setText(String.valueOf(position + 1));
             page_count.setVisibility(View.VISIBLE);
         }
         showPagination();
@@ -920,6 +925,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener, Cust
                 }
                 newJobModel.setPostIconUrl(object.getString("orgLogo"));
                 newJobModelArrayList.add(newJobModel);
+                lastPostId = newJobModel.getPostId();
             }
             return true;
         } catch (Exception e) {
@@ -1013,11 +1019,11 @@ public class NewsFragment extends Fragment implements View.OnClickListener, Cust
                     } else {
                         positionToset = (position) / 10;
                     }
-                    page_count.setText(String.valueOf(positionToset));
+                    page_count.setText(String.valueOf(positionToset + 1));
                     page_count.setVisibility(View.VISIBLE);
-                    // The adapter is created once. Later batches are appended to
+                    // The adapter is created once per view. Later batches are appended to
                     // newJobModelArrayList and need only a refresh.
-                    if (newJobAlertAdapter == null) {
+                    if (newJobAlertAdapter == null || listView.getAdapter() == null) {
                         String[] stringsForAdapter = {"News", lastCompareDate, labelId, archive, sortByExpiryDate, filterLabels};
                         newJobAlertAdapter = new NewJobAlertAdapter(getContext(), newJobModelArrayList, stringsForAdapter);
                         listView.setAdapter(newJobAlertAdapter);
@@ -1112,14 +1118,14 @@ public class NewsFragment extends Fragment implements View.OnClickListener, Cust
             if (isAdded()) {
                 JSONArray feature_jobs_array = null;
                 try {
-                    // A failed request, a null response or a reply without featureJobs gives an
-                    // empty array, so the stored features are cleared and the banner is hidden.
+                    // A failed request, a null response or a reply without featureJobs leaves it
+                    // null, so the stored features stay and the banner shows them.
                     feature_jobs_array = response.getJSONArray("featureJobs");
                 } catch (Exception e) {
-                    feature_jobs_array = new JSONArray();
+                    feature_jobs_array = null;
                     e.printStackTrace();
                 }
-                // Never null here, so the feature table is cleared on every attached run.
+                // Null after a failure, when the feature table is left as it is.
                 if (feature_jobs_array != null) {
                     dbHelper.deleteFeatureNewsAllRows();
                     for (int i = 0; i < feature_jobs_array.length(); i++) {
@@ -1153,8 +1159,8 @@ public class NewsFragment extends Fragment implements View.OnClickListener, Cust
                             e.printStackTrace();
                         }
                     }
-                    loadDataInBanner();
                 }
+                loadDataInBanner();
             }
         }
     }

@@ -67,6 +67,7 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
     RelativeLayout page_relative_layout,lists_layout;
     FrameLayout fab,frame_layout;
     int currentScrollState;
+    Timer timer;
     ArrayList<RowModel> stringArrayListForPagination = new ArrayList<>();
     ImageView next, previous,noInternet;
     RecyclerView page_count_recycler;
@@ -271,6 +272,13 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A new view starts its own refresher, so this view's one stops with it.
+        timer.cancel();
+    }
+
     /**
      * The TimerTask runs on the Timer's own thread. Posting through a Handler created here on the
      * main thread lets the AsyncTask be started and the list be read on the UI thread. Exceptions
@@ -278,7 +286,7 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
      */
     void initPageRefresher() {
         final Handler handler = new Handler();
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {
@@ -458,8 +466,7 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
     }
 
     /**
-     * Tapping page index n jumps to list position n*10. When there is more than one page, one
-     * fewer page button is built here than elsewhere.
+     * Tapping page index n jumps to list position n*10.
      */
     @Override
     public void onItemClick(View view, int position) {
@@ -467,9 +474,6 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
         int posListView = (position + 1) * 10 - 10;
         Log.e("onItemClick", String.valueOf(position));
         stringArrayListForPagination.clear();
-        if (PAGE_NO > 1) {
-            PAGE_NO -= 1;
-        }
         for (int i = 0; i < PAGE_NO; i++) {
             RowModel row = new RowModel();
             row.setPageNo(String.valueOf(i + 1));
@@ -650,7 +654,7 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
             } else {
                 pageNo = pos / 10;
             }
-            page_count.setText(String.valueOf(pageNo));
+            page_count.setText(String.valueOf(pageNo + 1));
             page_count.setVisibility(View.VISIBLE);
         }
         showPagination();
@@ -995,6 +999,7 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
                 newJobModel.setPostIconUrl(imageName);
 
                 newJobModelArrayList.add(newJobModel);
+                lastPostId = newJobModel.getPostId();
             }
             return true;
 
@@ -1019,7 +1024,7 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
                 .add("uuid", Utility.getUuid(getContext()))
                 .add("platform", Utility.getAndroidPlateform())
                 .add("appversion", Utility.getAppVersion(getContext()))
-                .add("platformVersion", Utility.getAndroidPlateform())
+                .add("platformVersion", Utility.getAndroidVersion())
                 .add("model", Utility.getDeviceName())
                 .build();
 
@@ -1082,12 +1087,12 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
             if (isAdded()) {
 
                 JSONArray jsonArray;
-                // Any failure to read "featureJobs", including a null result, falls back to an
-                // empty array.
+                // Any failure to read "featureJobs", including a null result, leaves it null, so
+                // the stored rows stay.
                 try {
                     jsonArray = jsonRootObject.getJSONArray("featureJobs");
                 } catch (Exception e) {
-                    jsonArray = new JSONArray();
+                    jsonArray = null;
                     e.printStackTrace();
                 }
                 if (jsonArray != null) {
@@ -1190,11 +1195,11 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
                     } else {
                         pageNo = pos / 10;
                     }
-                    page_count.setText(String.valueOf(pageNo));
+                    page_count.setText(String.valueOf(pageNo + 1));
                     page_count.setVisibility(View.VISIBLE);
                     // The adapter is created here or by applyFilter, with the filter values then current.
                     // Later pages only notify it.
-                    if (newJobAlertAdapter == null) {
+                    if (newJobAlertAdapter == null || listView.getAdapter() == null) {
                         String[] params={"Results",lastCompareDate,labelID,archive,sortByExpiryDate,filterLabels};
                         newJobAlertAdapter = new NewJobAlertAdapter(getContext(), newJobModelArrayList,params);
                         listView.setAdapter(newJobAlertAdapter);

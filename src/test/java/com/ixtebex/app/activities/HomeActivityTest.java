@@ -53,6 +53,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
@@ -631,5 +633,107 @@ public class HomeActivityTest {
         home.findViewById(R.id.expired_job_filter).performClick();
         apply(home, shown, firstPage(LocalApiServer.ALL, "1", "0", ""));
         assertSent(LocalApiServer.ALL, "1", "0", "");
+    }
+
+    @Test
+    public void eachTabsRefreshTimerStopsWithItsViewAndANewViewStartsItsOwn() throws Exception {
+        HomeActivity home = start();
+        Fragment[] pages = {home.allUpdatesFragment, home.govtJobsFragment, home.examsFragment, home.newsFragment, home.resultsFragment};
+        Timer[] timers = new Timer[5];
+        int[] tabs = {R.id.exams, R.id.results, R.id.all_updates};
+        for (int tab : tabs) {
+            for (int i = 0; i < 5; i++) {
+                if (pages[i].getView() != null && timers[i] == null) {
+                    timers[i] = timer(pages[i]);
+                }
+            }
+            home.findViewById(tab).performClick();
+            settle(home);
+        }
+        // Every page had a view that the pager has since dropped (all updates and govt jobs have
+        // new ones): each dropped view's timer is cancelled, and the new view's runs.
+        for (int i = 0; i < 5; i++) {
+            assertTrue("page " + i, cancelled(timers[i]));
+        }
+        assertNotEquals(timers[0], timer(pages[0]));
+        assertFalse(cancelled(timer(pages[0])));
+    }
+
+    @Test
+    public void tappingTheLastPageChipKeepsEveryChipAndChecksIt() throws Exception {
+        // News and results hold fewer than eleven active posts: enough for a second page.
+        for (int i = 0; i < 4; i++) {
+            server.addPost("News update " + i, "<p>Notes.</p>", LocalApiServer.NEWS);
+            server.addPost("Results update " + i, "<p>Marks.</p>", LocalApiServer.RESULTS);
+        }
+        HomeActivity home = start();
+        int[] tabs = {R.id.all_updates, R.id.govt_jobs, R.id.news, R.id.results};
+        Fragment[] pages = {home.allUpdatesFragment, home.govtJobsFragment, home.newsFragment, home.resultsFragment};
+        for (int i = 0; i < tabs.length; i++) {
+            home.findViewById(tabs[i]).performClick();
+            waitForPosts(pages[i]);
+            flingToEnd(pages[i]);
+            View root = pages[i].getView();
+            root.findViewById(R.id.fab).performClick();
+            RecyclerView chips = (RecyclerView) root.findViewById(R.id.page_count_recycler);
+            assertEquals("2", checkedChip(pages[i]));
+            chips.getChildAt(1).performClick();
+            assertEquals(2, chips.getAdapter().getItemCount());
+            assertEquals("2", checkedChip(pages[i]));
+            chips.getChildAt(0).performClick();
+            assertEquals(2, chips.getAdapter().getItemCount());
+            assertEquals("1", checkedChip(pages[i]));
+        }
+    }
+
+    @Test
+    public void aFilterAppliedWhileTheNextPageLoadsShowsOnlyTheFilteredPage() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            server.addPost("Exam schedule " + i, "<p>Dates.</p>", LocalApiServer.EXAMS);
+        }
+        HomeActivity home = start();
+        Fragment page = home.examsFragment;
+        home.findViewById(R.id.exams).performClick();
+        waitForPosts(page);
+        waitForPosts(home.newsFragment);
+        // A fling starts the next page; the filter is applied before its answer is taken in.
+        ListView list = list(page);
+        AbsListView.OnScrollListener listener = (AbsListView.OnScrollListener) page;
+        List<String> expired = firstPage(LocalApiServer.EXAMS, "1", "0", "");
+        final int asked = server.hits("getlabelpostAdvance");
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+        listener.onScroll(list, list.getCount() - 3, 3, list.getCount());
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        while (server.hits("getlabelpostAdvance") == asked) {
+            Thread.sleep(20);
+        }
+        home.findViewById(R.id.filter_icon).performClick();
+        home.findViewById(R.id.expired_job_filter).performClick();
+        home.findViewById(R.id.apply_but).performClick();
+        final View spinner = page.getView().findViewById(R.id.progressBar);
+        AppHost.waitUntil(() -> server.hits("getlabelpostAdvance") == asked + 2
+                && (spinner.getVisibility() != View.VISIBLE || ids(page).size() > expired.size()));
+        assertEquals(expired, ids(page));
+        assertEquals(View.INVISIBLE, spinner.getVisibility());
+    }
+
+    private static Timer timer(Fragment page) throws Exception {
+        java.lang.reflect.Field field = page.getClass().getDeclaredField("timer");
+        field.setAccessible(true);
+        return (Timer) field.get(page);
+    }
+
+    /** A cancelled timer refuses a new task. */
+    private static boolean cancelled(Timer timer) {
+        try {
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0);
+            return false;
+        } catch (IllegalStateException e) {
+            return true;
+        }
     }
 }
