@@ -82,12 +82,7 @@ public class NewDetailActivityTest {
 
     @Test
     public void fromSearchResultsPagesOnWithTheNextSearchPage() throws Exception {
-        Intent search = new Intent(home, SearchResults.class)
-                .putExtra("keyword", "recruitment").putExtra("selected", "0");
-        SearchResults results = Robolectric.buildActivity(SearchResults.class, search).setup().get();
-        final ListView list = (ListView) results.findViewById(R.id.listview);
-        AppHost.waitUntil(() -> rows(list) != null && rows(list).getCount() == 10);
-        NewDetailActivity detail = tapRow(results, list, 0);
+        NewDetailActivity detail = firstSearchResult();
         assertEquals("1/26", counter(detail));
 
         swipeToEnd(detail, 1, 26);
@@ -268,12 +263,7 @@ public class NewDetailActivityTest {
 
     @Test
     public void aSearchPageAnsweredWithAnErrorIsAskedAgain() throws Exception {
-        Intent search = new Intent(home, SearchResults.class)
-                .putExtra("keyword", "recruitment").putExtra("selected", "0");
-        SearchResults results = Robolectric.buildActivity(SearchResults.class, search).setup().get();
-        final ListView list = (ListView) results.findViewById(R.id.listview);
-        AppHost.waitUntil(() -> rows(list) != null && rows(list).getCount() == 10);
-        final NewDetailActivity detail = tapRow(results, list, 0);
+        final NewDetailActivity detail = firstSearchResult();
 
         server.setFailing("getSearchResult", true);
         swipeTo(detail, 8);
@@ -286,5 +276,15 @@ public class NewDetailActivityTest {
         assertEquals("2", server.lastRequest("getSearchResult").get("page"));
         swipeToEnd(detail, 9, 26);
         assertAllDistinct(detail.newJobModels, 26);
+    }
+
+    /** Searches "recruitment" and opens the first result. */
+    private NewDetailActivity firstSearchResult() throws Exception {
+        Intent search = new Intent(home, SearchResults.class)
+                .putExtra("keyword", "recruitment").putExtra("selected", "0");
+        SearchResults results = Robolectric.buildActivity(SearchResults.class, search).setup().get();
+        final ListView list = (ListView) results.findViewById(R.id.listview);
+        AppHost.waitUntil(() -> rows(list) != null && rows(list).getCount() == 10);
+        return tapRow(results, list, 0);
     }
 }
