@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: daily times and alarms, the new-post count, boot, push messages and token refresh. */
+/** Daily times and alarms, the new-post count, boot, push messages and token refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 
