@@ -166,7 +166,7 @@ public class AllUpdatesFragment extends Fragment implements View.OnClickListener
          * creating banner slider
          * */
 
-        frame_layout = (FrameLayout) listHeader.findViewById((R.id.frame_layout));
+        frame_layout = (FrameLayout) listHeader.findViewById(R.id.frame_layout);
         frame_layout.setVisibility(View.GONE);
         TabLayout tabLayout = (TabLayout) listHeader.findViewById(R.id.tabDots);
         tabLayout.setupWithViewPager(viewPagerBanner, true);//attaching tabdots to viewpager
@@ -636,7 +636,7 @@ public class AllUpdatesFragment extends Fragment implements View.OnClickListener
         Log.e("onScrollStateChanged", " " + scrollState + "firstVisibleItem " + firstVisibleItem + " lastVisiblePosition " + lastVisiblePosition);
 
 
-        if (currentScrollState == 0) {
+        if (currentScrollState == SCROLL_STATE_IDLE) {
 
             if (!isNextButton) {//only scroll by user's hand will change the enter page no
                 int PAGE_NO = getLastPageNoOfCurrentList();
@@ -895,19 +895,19 @@ public class AllUpdatesFragment extends Fragment implements View.OnClickListener
         // above the inserted block or to the top.
         newJobsCount = newJobModelArrayListTemp.size();
         if (newJobModelArrayListTemp != null && newJobsCount > 0) {
-            ArrayList<NewJobModel> newJobModelArrayListTemp1 = new ArrayList<>();
+            ArrayList<NewJobModel> newAndOldJobsList = new ArrayList<>();
             for (int i = 0; i < newJobModelArrayListTemp.size(); i++) {
-                newJobModelArrayListTemp1.add(newJobModelArrayListTemp.get(i));
+                newAndOldJobsList.add(newJobModelArrayListTemp.get(i));
 
             }
             // New posts go first, then the existing rows, so index 0 stays the newest post for the
             // next refresh.
             for (int j = 0; j < newJobModelArrayList.size(); j++) {
-                newJobModelArrayListTemp1.add(newJobModelArrayList.get(j));
+                newAndOldJobsList.add(newJobModelArrayList.get(j));
 
             }
             newJobModelArrayList.clear();
-            newJobModelArrayList.addAll(newJobModelArrayListTemp1);
+            newJobModelArrayList.addAll(newAndOldJobsList);
             if (listView.getAdapter() != null) {
                 int firstVisibleItem = listView.getFirstVisiblePosition();
                 View v = listView.getChildAt(0);
@@ -925,9 +925,9 @@ public class AllUpdatesFragment extends Fragment implements View.OnClickListener
                 if (isAdded() && archive.equals("0") && sortByExpiryDate.equals("0") && filterLabels.equals("")) {
                     dbHelper.deleteAllUpdatesPost();
                     for (int i = 0; i < 10 &&
-                            i < newJobModelArrayListTemp1.size(); i++) {
+                            i < newAndOldJobsList.size(); i++) {
 
-                        dbHelper.insertAllUpdatesPost(newJobModelArrayListTemp1.get(i));
+                        dbHelper.insertAllUpdatesPost(newAndOldJobsList.get(i));
                     }
                 }
             }
@@ -957,7 +957,7 @@ public class AllUpdatesFragment extends Fragment implements View.OnClickListener
                 .add("archive", archive)
                 .add("sortByExpiryDate", sortByExpiryDate)
                 .add("FilterLabels", filterLabels)
-                .add("page", String.valueOf("1"))
+                .add("page", "1")
                 .add("pagesize", Constants.PAGE_SIZE)
                 .add("langId", Constants.LANG_ID)
                 .build();
