@@ -191,8 +191,8 @@ public class ExamsFragment extends Fragment implements View.OnClickListener, Cus
         noInternet.setOnClickListener(this);
 
 
-        LayoutInflater inflater1 = (LayoutInflater) getActivity().getApplication().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        footerView = inflater1.inflate(R.layout.footerview, null, false);
+        LayoutInflater layoutInflater = (LayoutInflater) getActivity().getApplication().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        footerView = layoutInflater.inflate(R.layout.footerview, null, false);
 
         listView.setOnScrollListener(this);
 
@@ -793,12 +793,12 @@ public class ExamsFragment extends Fragment implements View.OnClickListener, Cus
     }
 
     /**
-     * Parses a top (newer posts) response into a new list without touching the fragment's list,
-     * which this local variable shadows. A missing "data" array gives an empty list; any other
+     * Parses a top (newer posts) response into a new list without touching the fragment's list.
+     * A missing "data" array gives an empty list; any other
      * parse failure returns the posts parsed before it.
      */
     ArrayList<NewJobModel> getArrayListFromTopPostJson(String responseJson) {
-        ArrayList<NewJobModel> newJobModelArrayList = new ArrayList<>();
+        ArrayList<NewJobModel> topNewJobsArrayList = new ArrayList<>();
         try {
             JSONObject mainJson = new JSONObject(responseJson);
 
@@ -837,13 +837,13 @@ public class ExamsFragment extends Fragment implements View.OnClickListener, Cus
                 }
                 newJobModel.setPostIconUrl(jsonObject.getString("orgLogo"));
 
-                newJobModelArrayList.add(newJobModel);
+                topNewJobsArrayList.add(newJobModel);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return newJobModelArrayList;
+        return topNewJobsArrayList;
     }
 
     /**
@@ -878,10 +878,10 @@ public class ExamsFragment extends Fragment implements View.OnClickListener, Cus
         // Returns null only when the call fails before a body is read. The body is read before the
         // status check, so a non-success response still returns its body, and the IOException
         // thrown for it is only printed.
-        String abc = null;
+        String responseData = null;
         try {
             Response response = client.newCall(request).execute();
-            abc = response.body().string();
+            responseData = response.body().string();
 
             // Every completed response, successful or not, is logged to analytics with its status
             // code, message and method name.
@@ -892,11 +892,11 @@ public class ExamsFragment extends Fragment implements View.OnClickListener, Cus
             HomeActivity.mFirebaseAnalytics.logEvent(Constants.API_HIT_EVENT, bundle);
             if (!response.isSuccessful())
                 throw new IOException("Unexpected code " + response);
-        } catch (Exception a) {
-            a.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
-        return abc;
+        return responseData;
     }
 
     /**
@@ -1022,10 +1022,10 @@ public class ExamsFragment extends Fragment implements View.OnClickListener, Cus
                 .post(formBody)
                 .build();
 
-        String abc = null;
+        String responseData = null;
         try {
             Response response = client.newCall(request).execute();
-            abc = response.body().string();
+            responseData = response.body().string();
 
             Bundle bundle = new Bundle();
             bundle.putInt(Constants.API_STATUS_CODE, response.code());
@@ -1036,11 +1036,11 @@ public class ExamsFragment extends Fragment implements View.OnClickListener, Cus
             if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
 
 
-        } catch (Exception a) {
-            a.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
-        return abc;
+        return responseData;
     }
 
     /**
