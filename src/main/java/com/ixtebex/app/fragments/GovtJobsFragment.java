@@ -277,8 +277,8 @@ public class GovtJobsFragment extends Fragment implements View.OnClickListener, 
 
     void initPager() {
         customAdapter = new CustomAdapter(stringArrayListForPagination, this);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        page_count_recycler.setLayoutManager(mLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        page_count_recycler.setLayoutManager(layoutManager);
         page_count_recycler.setAdapter(customAdapter);
         page_relative_layout.setVisibility(View.GONE);
         fab.setVisibility(View.GONE);
@@ -295,11 +295,11 @@ public class GovtJobsFragment extends Fragment implements View.OnClickListener, 
                     int check_pos = 0;
                     int PAGE_NO = getLastPageNoOfCurrentList();
                     int enter_page_no = 0;
-                    String s = enter_page_value.getText().toString().trim();
+                    String inputPageNo = enter_page_value.getText().toString().trim();
                     // Empty or non-numeric text leaves the page at 0, which fails the range check
                     // below.
-                    if (!s.isEmpty() && Utility.isNumeric(s)) {
-                        enter_page_no = Integer.parseInt(s);
+                    if (!inputPageNo.isEmpty() && Utility.isNumeric(inputPageNo)) {
+                        enter_page_no = Integer.parseInt(inputPageNo);
                     }
                     // The valid range is 1 to one past the listed pages. The extra page lets the
                     // user ask for rows not yet loaded.
@@ -553,8 +553,8 @@ public class GovtJobsFragment extends Fragment implements View.OnClickListener, 
             lastCompareDate = newJobModelArrayList.get(0).getCompareDate();
             new GetTopLabelPosts().execute(Constants.SERVER_URL + "getlabelpostAdvance");
             // The adapter receives the current compare date and filter values as a string array.
-            String[] method = {"Jobs", lastCompareDate, labelId, archive, sortByExpiryDate, filterLabels};
-            newJobAlertAdapter = new NewJobAlertAdapter(getContext(), newJobModelArrayList, method);
+            String[] parameters = {"Jobs", lastCompareDate, labelId, archive, sortByExpiryDate, filterLabels};
+            newJobAlertAdapter = new NewJobAlertAdapter(getContext(), newJobModelArrayList, parameters);
             listView.setAdapter(newJobAlertAdapter);
             progressBar.setVisibility(View.GONE);
             lists_layout.setVisibility(View.VISIBLE);
@@ -960,8 +960,8 @@ public class GovtJobsFragment extends Fragment implements View.OnClickListener, 
                 // Built once per view and by applyFilter. Later loads only notify the adapter of rows
                 // appended to the shared list.
                 if (newJobAlertAdapter == null || listView.getAdapter() == null) {
-                    String[] method = {"Jobs", lastCompareDate, labelId, archive, sortByExpiryDate, filterLabels};
-                    newJobAlertAdapter = new NewJobAlertAdapter(getContext(), newJobModelArrayList, method);
+                    String[] parameters = {"Jobs", lastCompareDate, labelId, archive, sortByExpiryDate, filterLabels};
+                    newJobAlertAdapter = new NewJobAlertAdapter(getContext(), newJobModelArrayList, parameters);
                     listView.setAdapter(newJobAlertAdapter);
                 } else {
                     newJobAlertAdapter.notifyDataSetChanged();
@@ -1030,8 +1030,8 @@ public class GovtJobsFragment extends Fragment implements View.OnClickListener, 
             bundle.putString(Constants.API_NAME, Utility.getMethodNameFromUrl(url));
             HomeActivity.mFirebaseAnalytics.logEvent(Constants.API_HIT_EVENT, bundle);
             if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
-        } catch (Exception IOException) {
-            IOException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return responseFromServer;
     }
