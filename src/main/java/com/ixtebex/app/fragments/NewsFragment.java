@@ -180,8 +180,8 @@ public class NewsFragment extends Fragment implements View.OnClickListener, Cust
 
         listView.addHeaderView(header);
         noInternet.setOnClickListener(this);
-        LayoutInflater footer = (LayoutInflater) getActivity().getApplication().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
-        footerView = footer.inflate(R.layout.footerview, null, false);
+        LayoutInflater layoutInflater = (LayoutInflater) getActivity().getApplication().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        footerView = layoutInflater.inflate(R.layout.footerview, null, false);
         listView.setOnScrollListener(this);
 
 
@@ -189,10 +189,10 @@ public class NewsFragment extends Fragment implements View.OnClickListener, Cust
         // supplies the compare date of its first post. Otherwise the cached posts are shown, and
         // only the banner is refreshed from the server.
         if (MyApplication.NewsFirstLoad && Utility.isNetworkAvailable(getContext())) {
-            ArrayList<NewJobModel> newJobModel = new ArrayList<>(dbHelper.getNewsPosts());
+            ArrayList<NewJobModel> dbList = new ArrayList<>(dbHelper.getNewsPosts());
             // Takes only the first cached post; lastCompareDate stays null when the cache is
             // empty.
-            for (NewJobModel m : newJobModel) {
+            for (NewJobModel m : dbList) {
                 lastCompareDate = m.getCompareDate();
                 break;
             }
@@ -222,8 +222,8 @@ public class NewsFragment extends Fragment implements View.OnClickListener, Cust
      */
     void loadDataInBanner() {
         featureJobsArrayList.clear();
-        ArrayList<NewJobModel> newJobModel = new ArrayList<>(dbHelper.getFeatureNews());
-        for (NewJobModel m : newJobModel) {
+        ArrayList<NewJobModel> dbFeatureJobList = new ArrayList<>(dbHelper.getFeatureNews());
+        for (NewJobModel m : dbFeatureJobList) {
             NewJobModel newJobModel1 = new NewJobModel();
             newJobModel1.setPostTitle(m.getPostTitle());
             newJobModel1.setPostDescription(m.getPostDescription());
@@ -414,26 +414,26 @@ public class NewsFragment extends Fragment implements View.OnClickListener, Cust
         int PAGE_NO = getLastPageNoOfCurrentList(); /*List total pages*/
         int position = 0;
         Boolean isUpdateList = false;
-        Boolean isOk = false;
+        Boolean isChecked = false;
         for (int i = 0; i < stringArrayListForPagination.size(); i++) {
             if (stringArrayListForPagination.get(i).getChecked()) {
                 position = i;
-                isOk = true;
+                isChecked = true;
             }
         }
         if (id == R.id.next) {
-            if (position < PAGE_NO && isOk) {
+            if (position < PAGE_NO && isChecked) {
                 position = position + 1;
                 isUpdateList = true;
             }
         } else if (id == R.id.prev) {
-            if (position > 0 && isOk) {
+            if (position > 0 && isChecked) {
                 position = position - 1;
                 isUpdateList = true;
             }
         }
         // With no page checked and no load in flight, either arrow jumps to the last loaded page.
-        if (!isOk && !isRunning) {
+        if (!isChecked && !isRunning) {
             position = PAGE_NO - 1;
             isUpdateList = true;
         }
@@ -584,8 +584,8 @@ public class NewsFragment extends Fragment implements View.OnClickListener, Cust
     }
 
     private void LoadDataInListsFromDb() {
-        ArrayList<NewJobModel> newJobModel = new ArrayList<>(dbHelper.getNewsPosts());
-        for (NewJobModel m : newJobModel) {
+        ArrayList<NewJobModel> dbList = new ArrayList<>(dbHelper.getNewsPosts());
+        for (NewJobModel m : dbList) {
             NewJobModel newJobModel1 = new NewJobModel();
             newJobModel1.setPostTitle(m.getPostTitle());
             newJobModel1.setPostDescription(m.getPostDescription());
@@ -695,22 +695,22 @@ public class NewsFragment extends Fragment implements View.OnClickListener, Cust
         }
     }
 
-    void addNewTopJobsInList(ArrayList<NewJobModel> arrayList) {
-        if (arrayList != null) {
-            newJobsCount = arrayList.size();
+    void addNewTopJobsInList(ArrayList<NewJobModel> topNewJobsArrayList) {
+        if (topNewJobsArrayList != null) {
+            newJobsCount = topNewJobsArrayList.size();
             if (newJobsCount > 0) {
                 // New posts go first, followed by the existing rows. newJobModelArrayList is
                 // refilled in place rather than replaced, so it stays the same list object that
                 // was given to the adapter.
-                final ArrayList<NewJobModel> arrayList1 = new ArrayList<>();
-                for (int i = 0; i < arrayList.size(); i++) {
-                    arrayList1.add(arrayList.get(i));
+                final ArrayList<NewJobModel> newAndOldJobsList = new ArrayList<>();
+                for (int i = 0; i < topNewJobsArrayList.size(); i++) {
+                    newAndOldJobsList.add(topNewJobsArrayList.get(i));
                 }
                 for (int i = 0; i < newJobModelArrayList.size(); i++) {
-                    arrayList1.add(newJobModelArrayList.get(i));
+                    newAndOldJobsList.add(newJobModelArrayList.get(i));
                 }
                 newJobModelArrayList.clear();
-                newJobModelArrayList.addAll(arrayList1);
+                newJobModelArrayList.addAll(newAndOldJobsList);
                 if (listView.getAdapter() != null) {
                     int firstVisibleItem = listView.getFirstVisiblePosition(); // last seen item index
                     View firstVisibleView = listView.getChildAt(0);
@@ -726,8 +726,8 @@ public class NewsFragment extends Fragment implements View.OnClickListener, Cust
                 if (!firstPostId.equals("0") && isAdded() && archive.equals("0") && sortByExpiryDate.equals("0") && filterLabels.equals("")) {
                     dbHelper.deleteNewsPosts();
                     for (int i = 0; i < 10; i++) {
-                        if (i < arrayList1.size()) {
-                            dbHelper.insertNewsPosts(arrayList1.get(i));
+                        if (i < newAndOldJobsList.size()) {
+                            dbHelper.insertNewsPosts(newAndOldJobsList.get(i));
                         }
                     }
                 }
@@ -793,13 +793,13 @@ public class NewsFragment extends Fragment implements View.OnClickListener, Cust
         }
     }
 
-    private String labelPostParams(String url, String fromBottom, String id) {
+    private String labelPostParams(String url, String fromBottom, String postId) {
         // With no anchor post ("0"), fromBottom is always sent as "0", whichever direction the
         // caller asked for.
-        String f = id.equals("0") ? "0" : fromBottom;
+        String fromBottomToSend = postId.equals("0") ? "0" : fromBottom;
         RequestBody formBody = new FormBody.Builder()
-                .add("fromBottom", f)
-                .add("postid", id)
+                .add("fromBottom", fromBottomToSend)
+                .add("postid", postId)
                 .add("uuid", Utility.getUuid(getContext()))
                 .add("platform", Utility.getAndroidPlateform())
                 .add("appversion", Utility.getAppVersion(getContext()))
@@ -1077,8 +1077,8 @@ public class NewsFragment extends Fragment implements View.OnClickListener, Cust
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
             try {
-                ArrayList<NewJobModel> newJobModelArrayList = getArrayListFromTopPostJson(response);
-                addNewTopJobsInList(newJobModelArrayList);
+                ArrayList<NewJobModel> topNewJobsArrayList = getArrayListFromTopPostJson(response);
+                addNewTopJobsInList(topNewJobsArrayList);
             } catch (Exception e) {
                 e.printStackTrace();
             }
