@@ -89,7 +89,7 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
     boolean isNextButton = false;
     private OkHttpClient client;
 
-    String lastCompareDate = null,labelID="1645";
+    String lastCompareDate = null,labelId="1645";
     public String archive = "0" ,sortByExpiryDate = "0",filterLabels = "";
     /**
      * "0" means no post is known yet. firstPostId anchors requests for newer posts, and lastPostId
@@ -176,8 +176,8 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
         listView.addHeaderView(header);
 
         noInternet.setOnClickListener(this);
-        LayoutInflater inflater1 = (LayoutInflater) getActivity().getApplication().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        footerView = inflater1.inflate(R.layout.footerview, null, false);
+        LayoutInflater layoutInflater = (LayoutInflater) getActivity().getApplication().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        footerView = layoutInflater.inflate(R.layout.footerview, null, false);
         listView.setOnScrollListener(this);
         // On the first load of the app session with network, cached rows are not shown. Paging
         // restarts from "0" and the adapter is cleared, so GetBottomLabelPosts creates it.
@@ -625,7 +625,7 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
             lastPostId = newJobModelArrayList.get(size-1).getPostId();
             lastCompareDate = newJobModelArrayList.get(0).getCompareDate();
             new GetTopLabelPosts().execute(Constants.SERVER_URL + "getlabelpostAdvance");
-            String[] params={"Results",lastCompareDate,labelID,archive,sortByExpiryDate,filterLabels};
+            String[] params={"Results",lastCompareDate,labelId,archive,sortByExpiryDate,filterLabels};
             newJobAlertAdapter = new NewJobAlertAdapter(getContext(), newJobModelArrayList,params);
             listView.setAdapter(newJobAlertAdapter);
             progressBar.setVisibility(View.GONE);
@@ -862,7 +862,7 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
                 .add("appversion", Utility.getAppVersion(getContext()))
                 .add("platformVersion", Utility.getAndroidVersion())
                 .add("model", Utility.getDeviceName())
-                .add("labelid", labelID)
+                .add("labelid", labelId)
                 .add("archive", archive)
                 .add("sortByExpiryDate", sortByExpiryDate)
                 .add("FilterLabels", filterLabels)
@@ -902,11 +902,11 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
      * The current rows and the footer are dropped. Status 2 lets the result be shown as soon as it
      * arrives.
      */
-    public void applyFilter( String archives ,String sortByExpiryDates ,String filterLabel) {
+    public void applyFilter( String archive ,String sortByExpiryDate ,String filterLabels) {
 
-        archive = archives;
-        sortByExpiryDate = sortByExpiryDates;
-        filterLabels = filterLabel;
+        this.archive = archive;
+        this.sortByExpiryDate = sortByExpiryDate;
+        this.filterLabels = filterLabels;
         lastPostId = "0";
         lastCompareDate = null;
         if (newJobModelArrayList!=null) {
@@ -916,7 +916,7 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
             newJobAlertAdapter.notifyDataSetChanged();
         }
         // A new adapter, so that a tap opens the detail with the new filter values.
-        newJobAlertAdapter = new NewJobAlertAdapter(getContext(), newJobModelArrayList, new String[]{"Results", lastCompareDate, labelID, archive, sortByExpiryDate, filterLabels});
+        newJobAlertAdapter = new NewJobAlertAdapter(getContext(), newJobModelArrayList, new String[]{"Results", lastCompareDate, labelId, archive, sortByExpiryDate, filterLabels});
         listView.setAdapter(newJobAlertAdapter);
         if (listView.getFooterViewsCount() > 0){
             listView.removeFooterView(footerView);
@@ -1017,7 +1017,7 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
 
         FormBody formBody = new FormBody.Builder()
                 .add("postid", "0")
-                .add("filter", labelID)
+                .add("filter", labelId)
                 .add("updateViewdate", "0")
                 .add("langId", Constants.LANG_ID)
                 .add("fetaureJobsOnly", "1")
@@ -1200,7 +1200,7 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
                     // The adapter is created here or by applyFilter, with the filter values then current.
                     // Later pages only notify it.
                     if (newJobAlertAdapter == null || listView.getAdapter() == null) {
-                        String[] params={"Results",lastCompareDate,labelID,archive,sortByExpiryDate,filterLabels};
+                        String[] params={"Results",lastCompareDate,labelId,archive,sortByExpiryDate,filterLabels};
                         newJobAlertAdapter = new NewJobAlertAdapter(getContext(), newJobModelArrayList,params);
                         listView.setAdapter(newJobAlertAdapter);
                     } else {
