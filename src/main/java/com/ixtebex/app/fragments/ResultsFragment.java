@@ -798,12 +798,9 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
             for (int i = 0; i < jsonArrayLength; i++) {
                 NewJobModel newJobModel = new NewJobModel();
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                String noOfVacancies;
                 newJobModel.setPostPublishSeconds(jsonObject.getString("seconds"));
 
-                noOfVacancies = jsonObject.getString("vacancies");
-
-                newJobModel.setPostVacancy(noOfVacancies);
+                newJobModel.setPostVacancy(jsonObject.getString("vacancies"));
                 newJobModel.setPostQualification(jsonObject.getString("qualification"));
                 if (jsonObject.has("postCategory")) {
                     newJobModel.setPostCategory(jsonObject.getString("postCategory"));
@@ -829,8 +826,7 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
                     newJobModel.setPostIsExpired(jsonObject.getString("isExpired"));
                 }
 
-                String imageName = jsonObject.getString("orgLogo");
-                newJobModel.setPostIconUrl(imageName);
+                newJobModel.setPostIconUrl(jsonObject.getString("orgLogo"));
 
                 postModelList.add(newJobModel);
             }
@@ -963,12 +959,9 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
             for (int i = 0; i < jsonArrayLength; i++) {
                 NewJobModel newJobModel = new NewJobModel();
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                String noOfVacancies;
                 newJobModel.setPostPublishSeconds(jsonObject.getString("seconds"));
 
-                noOfVacancies = jsonObject.getString("vacancies");
-
-                newJobModel.setPostVacancy(noOfVacancies);
+                newJobModel.setPostVacancy(jsonObject.getString("vacancies"));
                 newJobModel.setPostQualification(jsonObject.getString("qualification"));
                 if (jsonObject.has("postCategory")) {
                     newJobModel.setPostCategory(jsonObject.getString("postCategory"));
@@ -995,8 +988,7 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
                     newJobModel.setPostIsExpired(jsonObject.getString("isExpired"));
                 }
 
-                String imageName = jsonObject.getString("orgLogo");
-                newJobModel.setPostIconUrl(imageName);
+                newJobModel.setPostIconUrl(jsonObject.getString("orgLogo"));
 
                 newJobModelArrayList.add(newJobModel);
                 lastPostId = newJobModel.getPostId();
@@ -1110,11 +1102,9 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
 
                             newJobModel.setPostTitle(jsonObject.getString("jobTitle"));
                             newJobModel.setPostExpireDate(jsonObject.getString("expiredDate"));
-                            String postPublishDate = jsonObject.getString("postPublishDate");
-                            newJobModel.setCompareDate(postPublishDate);
+                            newJobModel.setCompareDate(jsonObject.getString("postPublishDate"));
                             if (jsonObject.has("seconds")) {
-                                String seconds = jsonObject.getString("seconds");
-                                newJobModel.setPostPublishSeconds(seconds);
+                                newJobModel.setPostPublishSeconds(jsonObject.getString("seconds"));
                             }
                             newJobModel.setPostPublishDate(jsonObject.getString("formattedDate"));
 
