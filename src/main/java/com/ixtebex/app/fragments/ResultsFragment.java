@@ -89,7 +89,7 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
     boolean isNextButton = false;
     private OkHttpClient client;
 
-    String lastCompareDate = null,labelID="1645";
+    String lastCompareDate = null,labelId="1645";
     public String archive = "0" ,sortByExpiryDate = "0",filterLabels = "";
     /**
      * "0" means no post is known yet. firstPostId anchors requests for newer posts, and lastPostId
@@ -176,8 +176,8 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
         listView.addHeaderView(header);
 
         noInternet.setOnClickListener(this);
-        LayoutInflater inflater1 = (LayoutInflater) getActivity().getApplication().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        footerView = inflater1.inflate(R.layout.footerview, null, false);
+        LayoutInflater layoutInflater = (LayoutInflater) getActivity().getApplication().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        footerView = layoutInflater.inflate(R.layout.footerview, null, false);
         listView.setOnScrollListener(this);
         // On the first load of the app session with network, cached rows are not shown. Paging
         // restarts from "0" and the adapter is cleared, so GetBottomLabelPosts creates it.
@@ -625,7 +625,7 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
             lastPostId = newJobModelArrayList.get(size-1).getPostId();
             lastCompareDate = newJobModelArrayList.get(0).getCompareDate();
             new GetTopLabelPosts().execute(Constants.SERVER_URL + "getlabelpostAdvance");
-            String[] params={"Results",lastCompareDate,labelID,archive,sortByExpiryDate,filterLabels};
+            String[] params={"Results",lastCompareDate,labelId,archive,sortByExpiryDate,filterLabels};
             newJobAlertAdapter = new NewJobAlertAdapter(getContext(), newJobModelArrayList,params);
             listView.setAdapter(newJobAlertAdapter);
             progressBar.setVisibility(View.GONE);
@@ -798,12 +798,9 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
             for (int i = 0; i < jsonArrayLength; i++) {
                 NewJobModel newJobModel = new NewJobModel();
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                String noOfVacancies;
                 newJobModel.setPostPublishSeconds(jsonObject.getString("seconds"));
 
-                noOfVacancies = jsonObject.getString("vacancies");
-
-                newJobModel.setPostVacancy(noOfVacancies);
+                newJobModel.setPostVacancy(jsonObject.getString("vacancies"));
                 newJobModel.setPostQualification(jsonObject.getString("qualification"));
                 if (jsonObject.has("postCategory")) {
                     newJobModel.setPostCategory(jsonObject.getString("postCategory"));
@@ -829,8 +826,7 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
                     newJobModel.setPostIsExpired(jsonObject.getString("isExpired"));
                 }
 
-                String imageName = jsonObject.getString("orgLogo");
-                newJobModel.setPostIconUrl(imageName);
+                newJobModel.setPostIconUrl(jsonObject.getString("orgLogo"));
 
                 postModelList.add(newJobModel);
             }
@@ -862,7 +858,7 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
                 .add("appversion", Utility.getAppVersion(getContext()))
                 .add("platformVersion", Utility.getAndroidVersion())
                 .add("model", Utility.getDeviceName())
-                .add("labelid", labelID)
+                .add("labelid", labelId)
                 .add("archive", archive)
                 .add("sortByExpiryDate", sortByExpiryDate)
                 .add("FilterLabels", filterLabels)
@@ -902,11 +898,11 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
      * The current rows and the footer are dropped. Status 2 lets the result be shown as soon as it
      * arrives.
      */
-    public void applyFilter( String archives ,String sortByExpiryDates ,String filterLabel) {
+    public void applyFilter( String archive ,String sortByExpiryDate ,String filterLabels) {
 
-        archive = archives;
-        sortByExpiryDate = sortByExpiryDates;
-        filterLabels = filterLabel;
+        this.archive = archive;
+        this.sortByExpiryDate = sortByExpiryDate;
+        this.filterLabels = filterLabels;
         lastPostId = "0";
         lastCompareDate = null;
         if (newJobModelArrayList!=null) {
@@ -916,7 +912,7 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
             newJobAlertAdapter.notifyDataSetChanged();
         }
         // A new adapter, so that a tap opens the detail with the new filter values.
-        newJobAlertAdapter = new NewJobAlertAdapter(getContext(), newJobModelArrayList, new String[]{"Results", lastCompareDate, labelID, archive, sortByExpiryDate, filterLabels});
+        newJobAlertAdapter = new NewJobAlertAdapter(getContext(), newJobModelArrayList, new String[]{"Results", lastCompareDate, labelId, archive, sortByExpiryDate, filterLabels});
         listView.setAdapter(newJobAlertAdapter);
         if (listView.getFooterViewsCount() > 0){
             listView.removeFooterView(footerView);
@@ -963,12 +959,9 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
             for (int i = 0; i < jsonArrayLength; i++) {
                 NewJobModel newJobModel = new NewJobModel();
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                String noOfVacancies;
                 newJobModel.setPostPublishSeconds(jsonObject.getString("seconds"));
 
-                noOfVacancies = jsonObject.getString("vacancies");
-
-                newJobModel.setPostVacancy(noOfVacancies);
+                newJobModel.setPostVacancy(jsonObject.getString("vacancies"));
                 newJobModel.setPostQualification(jsonObject.getString("qualification"));
                 if (jsonObject.has("postCategory")) {
                     newJobModel.setPostCategory(jsonObject.getString("postCategory"));
@@ -995,8 +988,7 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
                     newJobModel.setPostIsExpired(jsonObject.getString("isExpired"));
                 }
 
-                String imageName = jsonObject.getString("orgLogo");
-                newJobModel.setPostIconUrl(imageName);
+                newJobModel.setPostIconUrl(jsonObject.getString("orgLogo"));
 
                 newJobModelArrayList.add(newJobModel);
                 lastPostId = newJobModel.getPostId();
@@ -1017,7 +1009,7 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
 
         FormBody formBody = new FormBody.Builder()
                 .add("postid", "0")
-                .add("filter", labelID)
+                .add("filter", labelId)
                 .add("updateViewdate", "0")
                 .add("langId", Constants.LANG_ID)
                 .add("fetaureJobsOnly", "1")
@@ -1110,11 +1102,9 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
 
                             newJobModel.setPostTitle(jsonObject.getString("jobTitle"));
                             newJobModel.setPostExpireDate(jsonObject.getString("expiredDate"));
-                            String postPublishDate = jsonObject.getString("postPublishDate");
-                            newJobModel.setCompareDate(postPublishDate);
+                            newJobModel.setCompareDate(jsonObject.getString("postPublishDate"));
                             if (jsonObject.has("seconds")) {
-                                String seconds = jsonObject.getString("seconds");
-                                newJobModel.setPostPublishSeconds(seconds);
+                                newJobModel.setPostPublishSeconds(jsonObject.getString("seconds"));
                             }
                             newJobModel.setPostPublishDate(jsonObject.getString("formattedDate"));
 
@@ -1200,7 +1190,7 @@ public class ResultsFragment  extends Fragment implements View.OnClickListener, 
                     // The adapter is created here or by applyFilter, with the filter values then current.
                     // Later pages only notify it.
                     if (newJobAlertAdapter == null || listView.getAdapter() == null) {
-                        String[] params={"Results",lastCompareDate,labelID,archive,sortByExpiryDate,filterLabels};
+                        String[] params={"Results",lastCompareDate,labelId,archive,sortByExpiryDate,filterLabels};
                         newJobAlertAdapter = new NewJobAlertAdapter(getContext(), newJobModelArrayList,params);
                         listView.setAdapter(newJobAlertAdapter);
                     } else {
