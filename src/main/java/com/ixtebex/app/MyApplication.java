@@ -46,7 +46,7 @@ public class MyApplication extends Application {
         super.onCreate();
 
         // Mode 0 is MODE_PRIVATE; the file is shared with activities that open the same PREF_NAME.
-        sharedPreferences = getSharedPreferences(Constants.PREF_NAME, 0);
+        sharedPreferences = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
         // On every process start the system clock is in use and no server time is known until
         // something else sets SERVER_DATE_TIME.
         USE_SYSTEM_DATE_TIME = true;
@@ -70,7 +70,7 @@ public class MyApplication extends Application {
         INTERSTITIAL_COUNT_OFFSET = sharedPreferences.getInt(Constants.OFFSET_INTERSTITIAL_AD, Constants.OFFSET_DEFAULT);
         INTERSTITIAL_AD_COUNT_MAX = sharedPreferences.getInt(Constants.MAX_INTERSTITIAL_AD, Constants.MAX_DEFAULT);
         INTERSTITIAL_MAX_TIME = sharedPreferences.getInt(Constants.INTERSTITIAL_MAX_TIME, Constants.MAX_TIME_DEFAULT);
-        INTERSTITIAL_SHOW= sharedPreferences.getInt(Constants.INTERSTITIAL_SHOW, Constants.ADS_HOW_DEFAULT);
+        INTERSTITIAL_SHOW= sharedPreferences.getInt(Constants.INTERSTITIAL_SHOW, Constants.ADS_SHOW_DEFAULT);
 
         // The native counters share START_DEFAULT, OFFSET_DEFAULT and MAX_DEFAULT with the
         // interstitial ones, so both start out equal.

@@ -48,7 +48,7 @@ public class Constants {
     /**
      * Has no initializer, so it starts at 0.
      */
-    public static int ADS_HOW_DEFAULT;
+    public static int ADS_SHOW_DEFAULT;
     public static int DETAIL_BOTTOM_AD_DEFAULT=1;
     public static int DETAIL_TOP_AD_DEFAULT=1;
     public static int MAX_TIME_DEFAULT=5;
