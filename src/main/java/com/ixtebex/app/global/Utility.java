@@ -80,34 +80,33 @@ public class Utility {
      * text at the end.
      */
     public static String secToTimeNew(int sec,Context context) {
-        String time = "";
         int hours = sec / 3600;
         int minutes = sec % 3600 / 60;
         int seconds = sec % 60;
 
-        String hoursminRes = hours > 0 ? hours + " " +context.getString(R.string.hours) : "";
+        String hoursRes = hours > 0 ? hours + " " +context.getString(R.string.hours) : "";
         String minutesRes = minutes > 0 ? minutes + " "+context.getString(R.string.mins) : "";
-        String secondsMinRes = seconds > 0 ? seconds + " "+context.getString(R.string.secs)  : "";
+        String secondsRes = seconds > 0 ? seconds + " "+context.getString(R.string.secs)  : "";
 
         // Whole days only, so 3 days and 5 hours reads as 3 days.
         if (hours >= 24) {
-            int innerHours = hours / 24;
-            String totalHoursRes;
-            if (innerHours == 1) {
-                totalHoursRes = innerHours + context.getString(R.string.day)+context.getString(R.string.ago);
+            int days = hours / 24;
+            String daysRes;
+            if (days == 1) {
+                daysRes = days + context.getString(R.string.day)+context.getString(R.string.ago);
             } else {
-                totalHoursRes = innerHours + context.getString(R.string.days) +context.getString(R.string.ago);
+                daysRes = days + context.getString(R.string.days) +context.getString(R.string.ago);
             }
-            return totalHoursRes;
+            return daysRes;
         }
         if (hours<24 && hours>=1){
             if (hours == 1) {
-                hoursminRes = hours + " "+context.getString(R.string.hour)+context.getString(R.string.ago);
+                hoursRes = hours + " "+context.getString(R.string.hour)+context.getString(R.string.ago);
             } else {
-                hoursminRes = hoursminRes +context.getString(R.string.ago);
+                hoursRes = hoursRes +context.getString(R.string.ago);
 
             }
-            return hoursminRes;
+            return hoursRes;
         }
 
         if (hours<1 && minutes>=1){
@@ -122,15 +121,14 @@ public class Utility {
 
         if (minutes<1&& sec>0){
             if(sec==1){
-                secondsMinRes=context.getString(R.string.sec)+" "+context.getString(R.string.ago);
+                secondsRes=context.getString(R.string.sec)+" "+context.getString(R.string.ago);
             }else {
-                secondsMinRes=secondsMinRes+context.getString(R.string.ago);
+                secondsRes=secondsRes+context.getString(R.string.ago);
             }
-            return secondsMinRes;
+            return secondsRes;
         }
 
-        time="0"+context.getString(R.string.sec)+context.getString(R.string.ago);
-        return time;
+        return "0"+context.getString(R.string.sec)+context.getString(R.string.ago);
     }
 
     public static boolean isNetworkAvailable(Context context) {
@@ -147,11 +145,9 @@ public class Utility {
     }
 
     public static String getUuid(Context context) {
-        String uuid = "";
         // ANDROID_ID is a per-device value. Since Android 8 it is also scoped to the app signing
         // key and the user.
-        uuid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return uuid;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static String getAppVersion(Context context) {
@@ -161,8 +157,7 @@ public class Utility {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String version = pInfo.versionName;
-        return version;
+        return pInfo.versionName;
     }
 
     public static String getAndroidPlateform() {
@@ -173,7 +168,7 @@ public class Utility {
     public static String getAndroidVersion() {
         String androidVersion = "";
         try {
-            androidVersion = String.valueOf(Build.VERSION.RELEASE);
+            androidVersion = Build.VERSION.RELEASE;
 
         } catch (Exception e) {
             e.printStackTrace();
