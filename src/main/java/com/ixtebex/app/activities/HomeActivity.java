@@ -234,7 +234,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     static void timerToShowAd() {
         Log.e("timerToShowAd", String.valueOf(showAd));
-        Runnable task2 = new Runnable() {
+        Runnable showAdTask = new Runnable() {
             public void run() {
                 showAd = true;
                 Log.e("timerToShowAd", String.valueOf(showAd));
@@ -243,7 +243,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // A Handler built without arguments binds to the calling thread's Looper. This must
         // therefore run on a thread that has one, such as the main thread.
         Handler handler = new Handler();
-        handler.postDelayed(task2, MyApplication.INTERSTITIAL_MAX_TIME * 1000 * 60);
+        handler.postDelayed(showAdTask, MyApplication.INTERSTITIAL_MAX_TIME * 1000 * 60);
     }
 
     /**
@@ -297,41 +297,41 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             if (latestAppVersion == null) {
                                 latestAppVersion = sharedPreferences.getString("latestAppVersion", "1.0");
                             }
-                            String[] parts_major = latestAppVersion.split("\\.");
-                            String version_major = getVersionName();
-                            String[] parts_minor = version_major.split("\\.");
+                            String[] latest_parts = latestAppVersion.split("\\.");
+                            String installed_version = getVersionName();
+                            String[] installed_parts = installed_version.split("\\.");
 
                             // The dotted parts are weighted 100, 10 and 1. So "2.1.3" scores 200 +
                             // 10 + 3 = 213 and "1.0" scores 100. Four or more parts score 0.
-                            switch (parts_minor.length) {
+                            switch (installed_parts.length) {
                                 case 1:
-                                    has = Integer.valueOf(parts_minor[0]) * 100;
+                                    has = Integer.valueOf(installed_parts[0]) * 100;
                                     break;
                                 case 2:
-                                    has = (Integer.valueOf(parts_minor[0]) * 100) +
-                                            (Integer.valueOf(parts_minor[1]) * 10);
+                                    has = (Integer.valueOf(installed_parts[0]) * 100) +
+                                            (Integer.valueOf(installed_parts[1]) * 10);
                                     break;
                                 case 3:
-                                    has = (Integer.valueOf(parts_minor[0]) * 100) +
-                                            (Integer.valueOf(parts_minor[1]) * 10) +
-                                            (Integer.valueOf(parts_minor[2]) * 1);
+                                    has = (Integer.valueOf(installed_parts[0]) * 100) +
+                                            (Integer.valueOf(installed_parts[1]) * 10) +
+                                            (Integer.valueOf(installed_parts[2]) * 1);
                                     break;
                                 default:
                                     has = 0;
                             }
 
-                            switch (parts_major.length) {
+                            switch (latest_parts.length) {
                                 case 1:
-                                    latest = Integer.valueOf(parts_major[0]) * 100;
+                                    latest = Integer.valueOf(latest_parts[0]) * 100;
                                     break;
                                 case 2:
-                                    latest = (Integer.valueOf(parts_major[0]) * 100) +
-                                            (Integer.valueOf(parts_major[1]) * 10);
+                                    latest = (Integer.valueOf(latest_parts[0]) * 100) +
+                                            (Integer.valueOf(latest_parts[1]) * 10);
                                     break;
                                 case 3:
-                                    latest = (Integer.valueOf(parts_major[0]) * 100) +
-                                            (Integer.valueOf(parts_major[1]) * 10) +
-                                            (Integer.valueOf(parts_major[2]) * 1);
+                                    latest = (Integer.valueOf(latest_parts[0]) * 100) +
+                                            (Integer.valueOf(latest_parts[1]) * 10) +
+                                            (Integer.valueOf(latest_parts[2]) * 1);
                                     break;
                                 default:
                                     latest = 0;
@@ -604,7 +604,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
