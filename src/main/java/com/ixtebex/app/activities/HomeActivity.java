@@ -1063,7 +1063,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      * This is a blocking POST of device details. Call it only from a background thread, as
      * doInBackground does. It returns the body text, or null when the call itself fails.
      */
-    private String POST1(String URL) {
+    private String POST1(String url) {
 
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE);
         String email = "0";
@@ -1071,13 +1071,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         String newsLetters = "0";
         // The FCM token is sent as deviceid, with "no reg key" when none is stored.
         // updateTokenAndTime starts this call only when a token exists.
-        String reg_id = sharedPreferences.getString(getString(R.string.FCM_TOKEN), "no reg key");
-        String deviceId = reg_id;
+        String deviceId = sharedPreferences.getString(getString(R.string.FCM_TOKEN), "no reg key");
 
 
         Log.v("testing ", "testing reg_id present " + !"no reg key".equals(deviceId));
 
-        FormBody formBodyBuilder = new FormBody.Builder()
+        FormBody formBody = new FormBody.Builder()
                 .add("deviceid", deviceId)
                 .add("email", email)
                 .add("mobile", mobile)
@@ -1092,8 +1091,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 .build();
 
         Request request = new Request.Builder()
-                .url(URL)
-                .post(formBodyBuilder)
+                .url(url)
+                .post(formBody)
                 .build();
 
         String result = null;
@@ -1108,7 +1107,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             // well.
             bundle.putInt(Constants.API_STATUS_CODE, response.code());
             bundle.putString(Constants.API_STATUS_MESSAGE, response.message());
-            bundle.putString(Constants.API_NAME, Utility.getMethodNameFromUrl(URL));
+            bundle.putString(Constants.API_NAME, Utility.getMethodNameFromUrl(url));
             mFirebaseAnalytics.logEvent(Constants.API_HIT_EVENT, bundle);
             // result already holds the body, so a non-2xx response body is still returned. This
             // throw only prints the trace.
