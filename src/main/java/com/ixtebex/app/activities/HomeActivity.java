@@ -667,12 +667,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void checkJobCounts() {
 
-        List<SavedJobsModel> results = dbHelper.getSavedJobs();
+        List<SavedJobsModel> savedJobs = dbHelper.getSavedJobs();
 
         int totalJobs = 0;
 
-        if (results != null) {
-            for (SavedJobsModel m : results) {
+        if (savedJobs != null) {
+            for (SavedJobsModel m : savedJobs) {
                 totalJobs = totalJobs + 1;
             }
         }
@@ -729,8 +729,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void checkSearchCounts() {
-        List<String> results = dbHelper.getSavedKeyword();
-        searches_total_count.setVisibility(results != null && results.size() > 0 ? View.VISIBLE : View.GONE);
+        List<String> savedKeywords = dbHelper.getSavedKeyword();
+        searches_total_count.setVisibility(savedKeywords != null && savedKeywords.size() > 0 ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -1575,9 +1575,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
             // -1 means "not supplied by the response". Only values other than -1 are saved after
             // the try.
-            int interstitial_max = -1, interstitital_offset = -1, interstitial_max_time = -1, native_start = -1, native_offset = -1, native_max = -1, start = -1, show = -1;
-            JSONArray response_new = null;
-            JSONObject jsonObject = new JSONObject();
+            int interstitial_max = -1, interstitial_offset = -1, interstitial_max_time = -1, native_start = -1, native_offset = -1, native_max = -1, start = -1, show = -1;
+            JSONArray detail_ad_list = null;
 
             if (response != null) {
                 try {
@@ -1618,7 +1617,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         // try.
                         String[] parts = interval.split("\\^");
                         start = Integer.valueOf(parts[0]);
-                        interstitital_offset = Integer.valueOf(parts[1]);
+                        interstitial_offset = Integer.valueOf(parts[1]);
                         interstitial_max = Integer.valueOf(parts[2]);
                         interstitial_max_time = Integer.valueOf(parts[3]);
                         show = Integer.valueOf(parts[4]);
@@ -1652,8 +1651,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             native_max = Integer.parseInt(details_of_page.getString("count"));
                             native_offset = Integer.parseInt(details_of_page.getString("interval"));
                             JSONObject detail_page = ADM_response.getJSONObject("detail-page");
-                            jsonObject = detail_page;
-                            response_new = jsonObject.getJSONArray("Adlist");
+                            detail_ad_list = detail_page.getJSONArray("Adlist");
 
 
                         }
@@ -1662,29 +1660,29 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         // A single enabled entry sets its own slot to 1 and clears the other. With
                         // several entries, enabled ones are set to 1 and nothing is cleared, so
                         // earlier values stay. An empty list clears both. When the List-page
-                        // Adlist is empty, response_new stays null and the detail flags are left
+                        // Adlist is empty, detail_ad_list stays null and the detail flags are left
                         // alone.
-                        if (response_new != null) {
-                            if (response_new.length() > 0) {
+                        if (detail_ad_list != null) {
+                            if (detail_ad_list.length() > 0) {
 
-                                for (int i = 0; i < response_new.length(); i++) {
+                                for (int i = 0; i < detail_ad_list.length(); i++) {
 
-                                    JSONObject arrObj = response_new.getJSONObject(i);
-                                    int position = arrObj.getInt("position");
-                                    boolean refresh = arrObj.getBoolean("enable");
+                                    JSONObject detail_ad = detail_ad_list.getJSONObject(i);
+                                    int position = detail_ad.getInt("position");
+                                    boolean enabled = detail_ad.getBoolean("enable");
 
-                                    if ((position == 1) && (response_new.length() == 1) && refresh) {
+                                    if ((position == 1) && (detail_ad_list.length() == 1) && enabled) {
                                         MyApplication.DETAIL_TOP_AD = 1;
                                         MyApplication.DETAIL_BOTTOM_AD = 0;
-                                    } else if ((position == 2) && (response_new.length() == 1) && refresh) {
+                                    } else if ((position == 2) && (detail_ad_list.length() == 1) && enabled) {
                                         MyApplication.DETAIL_TOP_AD = 0;
                                         MyApplication.DETAIL_BOTTOM_AD = 1;
                                     } else {
-                                        if ((position == 1) && refresh) {
+                                        if ((position == 1) && enabled) {
                                             MyApplication.DETAIL_TOP_AD = 1;
 
                                         }
-                                        if ((position == 2) && refresh) {
+                                        if ((position == 2) && enabled) {
                                             MyApplication.DETAIL_BOTTOM_AD = 1;
 
                                         }
@@ -1727,10 +1725,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             // An offset of 0 is ignored, just like -1.
-            if ((interstitital_offset != -1) && (interstitital_offset != 0)) {
-                editor.putInt(Constants.OFFSET_INTERSTITIAL_AD, interstitital_offset);
+            if ((interstitial_offset != -1) && (interstitial_offset != 0)) {
+                editor.putInt(Constants.OFFSET_INTERSTITIAL_AD, interstitial_offset);
                 editor.commit();
-                MyApplication.INTERSTITIAL_COUNT_OFFSET = interstitital_offset;
+                MyApplication.INTERSTITIAL_COUNT_OFFSET = interstitial_offset;
             }
 
             if (interstitial_max_time != -1) {
