@@ -234,7 +234,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     static void timerToShowAd() {
         Log.e("timerToShowAd", String.valueOf(showAd));
-        Runnable task2 = new Runnable() {
+        Runnable showAdTask = new Runnable() {
             public void run() {
                 showAd = true;
                 Log.e("timerToShowAd", String.valueOf(showAd));
@@ -243,7 +243,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // A Handler built without arguments binds to the calling thread's Looper. This must
         // therefore run on a thread that has one, such as the main thread.
         Handler handler = new Handler();
-        handler.postDelayed(task2, MyApplication.INTERSTITIAL_MAX_TIME * 1000 * 60);
+        handler.postDelayed(showAdTask, MyApplication.INTERSTITIAL_MAX_TIME * 1000 * 60);
     }
 
     /**
@@ -297,41 +297,41 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             if (latestAppVersion == null) {
                                 latestAppVersion = sharedPreferences.getString("latestAppVersion", "1.0");
                             }
-                            String[] parts_major = latestAppVersion.split("\\.");
-                            String version_major = getVersionName();
-                            String[] parts_minor = version_major.split("\\.");
+                            String[] latest_parts = latestAppVersion.split("\\.");
+                            String installed_version = getVersionName();
+                            String[] installed_parts = installed_version.split("\\.");
 
                             // The dotted parts are weighted 100, 10 and 1. So "2.1.3" scores 200 +
                             // 10 + 3 = 213 and "1.0" scores 100. Four or more parts score 0.
-                            switch (parts_minor.length) {
+                            switch (installed_parts.length) {
                                 case 1:
-                                    has = Integer.valueOf(parts_minor[0]) * 100;
+                                    has = Integer.valueOf(installed_parts[0]) * 100;
                                     break;
                                 case 2:
-                                    has = (Integer.valueOf(parts_minor[0]) * 100) +
-                                            (Integer.valueOf(parts_minor[1]) * 10);
+                                    has = (Integer.valueOf(installed_parts[0]) * 100) +
+                                            (Integer.valueOf(installed_parts[1]) * 10);
                                     break;
                                 case 3:
-                                    has = (Integer.valueOf(parts_minor[0]) * 100) +
-                                            (Integer.valueOf(parts_minor[1]) * 10) +
-                                            (Integer.valueOf(parts_minor[2]) * 1);
+                                    has = (Integer.valueOf(installed_parts[0]) * 100) +
+                                            (Integer.valueOf(installed_parts[1]) * 10) +
+                                            (Integer.valueOf(installed_parts[2]) * 1);
                                     break;
                                 default:
                                     has = 0;
                             }
 
-                            switch (parts_major.length) {
+                            switch (latest_parts.length) {
                                 case 1:
-                                    latest = Integer.valueOf(parts_major[0]) * 100;
+                                    latest = Integer.valueOf(latest_parts[0]) * 100;
                                     break;
                                 case 2:
-                                    latest = (Integer.valueOf(parts_major[0]) * 100) +
-                                            (Integer.valueOf(parts_major[1]) * 10);
+                                    latest = (Integer.valueOf(latest_parts[0]) * 100) +
+                                            (Integer.valueOf(latest_parts[1]) * 10);
                                     break;
                                 case 3:
-                                    latest = (Integer.valueOf(parts_major[0]) * 100) +
-                                            (Integer.valueOf(parts_major[1]) * 10) +
-                                            (Integer.valueOf(parts_major[2]) * 1);
+                                    latest = (Integer.valueOf(latest_parts[0]) * 100) +
+                                            (Integer.valueOf(latest_parts[1]) * 10) +
+                                            (Integer.valueOf(latest_parts[2]) * 1);
                                     break;
                                 default:
                                     latest = 0;
@@ -604,7 +604,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -667,12 +667,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void checkJobCounts() {
 
-        List<SavedJobsModel> results = dbHelper.getSavedJobs();
+        List<SavedJobsModel> savedJobs = dbHelper.getSavedJobs();
 
         int totalJobs = 0;
 
-        if (results != null) {
-            for (SavedJobsModel m : results) {
+        if (savedJobs != null) {
+            for (SavedJobsModel m : savedJobs) {
                 totalJobs = totalJobs + 1;
             }
         }
@@ -729,8 +729,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void checkSearchCounts() {
-        List<String> results = dbHelper.getSavedKeyword();
-        searches_total_count.setVisibility(results != null && results.size() > 0 ? View.VISIBLE : View.GONE);
+        List<String> savedKeywords = dbHelper.getSavedKeyword();
+        searches_total_count.setVisibility(savedKeywords != null && savedKeywords.size() > 0 ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -1063,7 +1063,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      * This is a blocking POST of device details. Call it only from a background thread, as
      * doInBackground does. It returns the body text, or null when the call itself fails.
      */
-    private String POST1(String URL) {
+    private String POST1(String url) {
 
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE);
         String email = "0";
@@ -1071,13 +1071,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         String newsLetters = "0";
         // The FCM token is sent as deviceid, with "no reg key" when none is stored.
         // updateTokenAndTime starts this call only when a token exists.
-        String reg_id = sharedPreferences.getString(getString(R.string.FCM_TOKEN), "no reg key");
-        String deviceId = reg_id;
+        String deviceId = sharedPreferences.getString(getString(R.string.FCM_TOKEN), "no reg key");
 
 
         Log.v("testing ", "testing reg_id present " + !"no reg key".equals(deviceId));
 
-        FormBody formBodyBuilder = new FormBody.Builder()
+        FormBody formBody = new FormBody.Builder()
                 .add("deviceid", deviceId)
                 .add("email", email)
                 .add("mobile", mobile)
@@ -1092,8 +1091,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 .build();
 
         Request request = new Request.Builder()
-                .url(URL)
-                .post(formBodyBuilder)
+                .url(url)
+                .post(formBody)
                 .build();
 
         String result = null;
@@ -1108,7 +1107,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             // well.
             bundle.putInt(Constants.API_STATUS_CODE, response.code());
             bundle.putString(Constants.API_STATUS_MESSAGE, response.message());
-            bundle.putString(Constants.API_NAME, Utility.getMethodNameFromUrl(URL));
+            bundle.putString(Constants.API_NAME, Utility.getMethodNameFromUrl(url));
             mFirebaseAnalytics.logEvent(Constants.API_HIT_EVENT, bundle);
             // result already holds the body, so a non-2xx response body is still returned. This
             // throw only prints the trace.
@@ -1576,9 +1575,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
             // -1 means "not supplied by the response". Only values other than -1 are saved after
             // the try.
-            int interstitial_max = -1, interstitital_offset = -1, interstitial_max_time = -1, native_start = -1, native_offset = -1, native_max = -1, start = -1, show = -1;
-            JSONArray response_new = null;
-            JSONObject jsonObject = new JSONObject();
+            int interstitial_max = -1, interstitial_offset = -1, interstitial_max_time = -1, native_start = -1, native_offset = -1, native_max = -1, start = -1, show = -1;
+            JSONArray detail_ad_list = null;
 
             if (response != null) {
                 try {
@@ -1619,7 +1617,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         // try.
                         String[] parts = interval.split("\\^");
                         start = Integer.valueOf(parts[0]);
-                        interstitital_offset = Integer.valueOf(parts[1]);
+                        interstitial_offset = Integer.valueOf(parts[1]);
                         interstitial_max = Integer.valueOf(parts[2]);
                         interstitial_max_time = Integer.valueOf(parts[3]);
                         show = Integer.valueOf(parts[4]);
@@ -1653,8 +1651,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             native_max = Integer.parseInt(details_of_page.getString("count"));
                             native_offset = Integer.parseInt(details_of_page.getString("interval"));
                             JSONObject detail_page = ADM_response.getJSONObject("detail-page");
-                            jsonObject = detail_page;
-                            response_new = jsonObject.getJSONArray("Adlist");
+                            detail_ad_list = detail_page.getJSONArray("Adlist");
 
 
                         }
@@ -1663,29 +1660,29 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         // A single enabled entry sets its own slot to 1 and clears the other. With
                         // several entries, enabled ones are set to 1 and nothing is cleared, so
                         // earlier values stay. An empty list clears both. When the List-page
-                        // Adlist is empty, response_new stays null and the detail flags are left
+                        // Adlist is empty, detail_ad_list stays null and the detail flags are left
                         // alone.
-                        if (response_new != null) {
-                            if (response_new.length() > 0) {
+                        if (detail_ad_list != null) {
+                            if (detail_ad_list.length() > 0) {
 
-                                for (int i = 0; i < response_new.length(); i++) {
+                                for (int i = 0; i < detail_ad_list.length(); i++) {
 
-                                    JSONObject arrObj = response_new.getJSONObject(i);
-                                    int position = arrObj.getInt("position");
-                                    boolean refresh = arrObj.getBoolean("enable");
+                                    JSONObject detail_ad = detail_ad_list.getJSONObject(i);
+                                    int position = detail_ad.getInt("position");
+                                    boolean enabled = detail_ad.getBoolean("enable");
 
-                                    if ((position == 1) && (response_new.length() == 1) && refresh) {
+                                    if ((position == 1) && (detail_ad_list.length() == 1) && enabled) {
                                         MyApplication.DETAIL_TOP_AD = 1;
                                         MyApplication.DETAIL_BOTTOM_AD = 0;
-                                    } else if ((position == 2) && (response_new.length() == 1) && refresh) {
+                                    } else if ((position == 2) && (detail_ad_list.length() == 1) && enabled) {
                                         MyApplication.DETAIL_TOP_AD = 0;
                                         MyApplication.DETAIL_BOTTOM_AD = 1;
                                     } else {
-                                        if ((position == 1) && refresh) {
+                                        if ((position == 1) && enabled) {
                                             MyApplication.DETAIL_TOP_AD = 1;
 
                                         }
-                                        if ((position == 2) && refresh) {
+                                        if ((position == 2) && enabled) {
                                             MyApplication.DETAIL_BOTTOM_AD = 1;
 
                                         }
@@ -1728,10 +1725,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             // An offset of 0 is ignored, just like -1.
-            if ((interstitital_offset != -1) && (interstitital_offset != 0)) {
-                editor.putInt(Constants.OFFSET_INTERSTITIAL_AD, interstitital_offset);
+            if ((interstitial_offset != -1) && (interstitial_offset != 0)) {
+                editor.putInt(Constants.OFFSET_INTERSTITIAL_AD, interstitial_offset);
                 editor.commit();
-                MyApplication.INTERSTITIAL_COUNT_OFFSET = interstitital_offset;
+                MyApplication.INTERSTITIAL_COUNT_OFFSET = interstitial_offset;
             }
 
             if (interstitial_max_time != -1) {
