@@ -206,7 +206,7 @@ public class NewDetailActivity extends FragmentActivity implements View.OnClickL
         // With 103 the counter total is just the list size. Every other code reads the server's
         // total from the first item, so its list must not be empty.
         if (launcherActivityCode == 103) {
-            totalRows = Integer.valueOf(newJobModels.size());
+            totalRows = newJobModels.size();
         } else {
             totalRows = Integer.valueOf(newJobModels.get(0).getPostTotalRows());
             // Both values round up to whole pages. For example, with totalRows 45 and PAGE_SIZE
@@ -502,9 +502,7 @@ public class NewDetailActivity extends FragmentActivity implements View.OnClickL
 
         @Override
         protected String doInBackground(String... params) {
-            String result = null;
-            result = labelPost(params[0]);
-            return result;
+            return labelPost(params[0]);
         }
 
         @Override
@@ -584,9 +582,7 @@ public class NewDetailActivity extends FragmentActivity implements View.OnClickL
 
         @Override
         protected String doInBackground(String... params) {
-            String result = null;
-            result = labelPost(params[0]);
-            return result;
+            return labelPost(params[0]);
         }
 
         @Override
@@ -662,9 +658,7 @@ public class NewDetailActivity extends FragmentActivity implements View.OnClickL
 
         @Override
         protected String doInBackground(String... params) {
-            String result = null;
-            result = labelPost(params[0]);
-            return result;
+            return labelPost(params[0]);
         }
 
         @Override
