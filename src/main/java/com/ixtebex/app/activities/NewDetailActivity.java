@@ -415,7 +415,7 @@ public class NewDetailActivity extends FragmentActivity implements View.OnClickL
      * Parameter names differ per endpoint ("pagesize" vs "pageSize", "Labels", "FilterLabels"), so
      * keep them as they are.
      */
-    private String labelPost(String url) {
+    private String requestNextPage(String url) {
 
         RequestBody body;
 
@@ -502,7 +502,7 @@ public class NewDetailActivity extends FragmentActivity implements View.OnClickL
 
         @Override
         protected String doInBackground(String... params) {
-            return labelPost(params[0]);
+            return requestNextPage(params[0]);
         }
 
         @Override
@@ -582,7 +582,7 @@ public class NewDetailActivity extends FragmentActivity implements View.OnClickL
 
         @Override
         protected String doInBackground(String... params) {
-            return labelPost(params[0]);
+            return requestNextPage(params[0]);
         }
 
         @Override
@@ -658,7 +658,7 @@ public class NewDetailActivity extends FragmentActivity implements View.OnClickL
 
         @Override
         protected String doInBackground(String... params) {
-            return labelPost(params[0]);
+            return requestNextPage(params[0]);
         }
 
         @Override
