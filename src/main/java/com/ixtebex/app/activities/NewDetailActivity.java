@@ -525,14 +525,11 @@ public class NewDetailActivity extends FragmentActivity implements View.OnClickL
                 }
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject post = jsonArray.getJSONObject(i);
-                    String post_icon = post.getString("orgLogo");
-                    String post_id = post.getString("postid");
-                    String company_name = post.getString("jobTitle");
 
                     NewJobModel newJobModel = new NewJobModel();
-                    newJobModel.setPostIconUrl(post_icon);
-                    newJobModel.setPostId(post_id);
-                    newJobModel.setPostTitle(company_name);
+                    newJobModel.setPostIconUrl(post.getString("orgLogo"));
+                    newJobModel.setPostId(post.getString("postid"));
+                    newJobModel.setPostTitle(post.getString("jobTitle"));
 
                     if (post.has("qualification"))
                         newJobModel.setPostQualification(post.getString("qualification"));
