@@ -864,7 +864,6 @@ public class SearchResults extends AppCompatActivity implements View.OnClickList
 
     private String POST(String urlString) {
         String result = null;
-        String jsonString;
         Response response;
         String selectedItem;
         // selected comes from the intent and picks the labels value sent to the server. "0" and
@@ -934,8 +933,7 @@ public class SearchResults extends AppCompatActivity implements View.OnClickList
             // result is set before the status check, so the body of a non-success response is
             // still returned and parsed. The analytics event is logged for every response that
             // arrives, whatever its code.
-            jsonString = response.body().string();
-            result = jsonString;
+            result = response.body().string();
             Bundle bundle = new Bundle();
             bundle.putInt(Constants.API_STATUS_CODE, response.code());
             bundle.putString(Constants.API_STATUS_MESSAGE, response.message());
@@ -960,7 +958,7 @@ public class SearchResults extends AppCompatActivity implements View.OnClickList
 
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
     }
 }
