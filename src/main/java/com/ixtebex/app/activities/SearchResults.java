@@ -138,7 +138,7 @@ public class SearchResults extends AppCompatActivity implements View.OnClickList
 
         initializeVariables();
 
-        startActivity();
+        loadResultsOrShowRetry();
 
 
         customAdapter = new CustomAdapter(stringArrayListForPagination, this);
@@ -430,7 +430,7 @@ public class SearchResults extends AppCompatActivity implements View.OnClickList
      * Loads the results when the network is available, otherwise shows a tap-to-retry view.
      */
 
-    public void startActivity() {
+    public void loadResultsOrShowRetry() {
 
         if (Utility.isNetworkAvailable(getApplicationContext())) {
             no_internet.setVisibility(View.INVISIBLE);
@@ -451,7 +451,7 @@ public class SearchResults extends AppCompatActivity implements View.OnClickList
             // registers the listener again if the network is still down.
             no_internet.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    startActivity();
+                    loadResultsOrShowRetry();
                 }
             });
         }
@@ -890,7 +890,7 @@ public class SearchResults extends AppCompatActivity implements View.OnClickList
                 break;
         }
         // title, not keyword, is sent as the search term, so the localized replacement made in
-        // startActivity also applies to requests that read it afterwards.
+        // loadResultsOrShowRetry also applies to requests that read it afterwards.
         RequestBody formBody = new FormBody.Builder()
                 .add("keyword", title)
                 .add("archive", archive)
