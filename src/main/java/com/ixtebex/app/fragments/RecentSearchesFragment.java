@@ -29,7 +29,7 @@ public class RecentSearchesFragment extends Fragment {
 
     DBHelper dbHelper;
     List<String> list = new ArrayList<>();
-    ArrayList<String> strings = new ArrayList<>();
+    ArrayList<String> selections = new ArrayList<>();
     private ListView listView;
     private TextView no_recents;
 
@@ -62,15 +62,15 @@ public class RecentSearchesFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (Utility.isNetworkAvailable(getContext())) {
-                    // The selection for a row sits at the same index in strings and is applied
+                    // The selection for a row sits at the same index in selections and is applied
                     // before the results screen opens.
-                    SearchActivityForHome.preSelect(Integer.valueOf(strings.get(position)));
+                    SearchActivityForHome.preSelect(Integer.valueOf(selections.get(position)));
                     // Reads the keyword from the row text, which holds only the part after the
                     // separator.
-                    String s = ((TextView) view.findViewById(R.id.keyword)).getText().toString();
+                    String keyword = ((TextView) view.findViewById(R.id.keyword)).getText().toString();
                     Intent intent = new Intent(getContext(), SearchResults.class);
-                    intent.putExtra("keyword", s);
-                    intent.putExtra("selected", strings.get(position));
+                    intent.putExtra("keyword", keyword);
+                    intent.putExtra("selected", selections.get(position));
                     startActivity(intent);
                 } else {
                     Toast.makeText(getContext(), getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
@@ -86,16 +86,16 @@ public class RecentSearchesFragment extends Fragment {
         // Reloaded on every resume so searches made elsewhere show up.
         list = dbHelper.getRecentlySearchedKeywords();
         // Each entry is "selection^keyword"; keep selections aligned with list rows
-        strings.clear();
+        selections.clear();
         for (int i = 0; i < list.size(); i++) {
             // The caret is escaped because split takes a regex. Each stored entry must contain it.
-            String[] strings1 = list.get(i).split("\\^");
-            strings.add(strings1[0]);
-            list.set(i, strings1[1]);
+            String[] parts = list.get(i).split("\\^");
+            selections.add(parts[0]);
+            list.set(i, parts[1]);
         }
         // A new adapter is needed because list now refers to a freshly loaded object.
-        final ArrayAdapter adapter1 = new ArrayAdapter(getContext(), R.layout.recent_searches_row, R.id.keyword, list);
-        listView.setAdapter(adapter1);
+        final ArrayAdapter adapter = new ArrayAdapter(getContext(), R.layout.recent_searches_row, R.id.keyword, list);
+        listView.setAdapter(adapter);
         if (list.isEmpty()) {
             listView.setVisibility(View.INVISIBLE);
             no_recents.setVisibility(View.VISIBLE);
