@@ -86,9 +86,9 @@ public class SavedSearchesFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (Utility.isNetworkAvailable(getContext())) {
-                    String s = ((TextView) view.findViewById(R.id.keyword)).getText().toString();
+                    String keyword = ((TextView) view.findViewById(R.id.keyword)).getText().toString();
                     Intent intent = new Intent(getContext(), SearchResults.class);
-                    intent.putExtra("keyword", s);
+                    intent.putExtra("keyword", keyword);
                     // Sends the current shared SearchResults.selected value, not a selection
                     // stored with the row.
                     intent.putExtra("selected", String.valueOf(SearchResults.selected));
