@@ -115,7 +115,7 @@ public class SearchActivityForHome extends AppCompatActivity implements View.OnC
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 mAdView.setVisibility(View.GONE);
 
             }
