@@ -674,9 +674,9 @@ public class SearchResults extends AppCompatActivity implements View.OnClickList
                                 // A missing field in any row throws JSONException. The rows
                                 // already added for this page are taken out again, and PAGE_NO is
                                 // not advanced.
-                                JSONObject object = jsonArray.getJSONObject(i);
-                                String seconds = object.getString("seconds");
-                                String totalRows = object.getString("totalRows");
+                                JSONObject post = jsonArray.getJSONObject(i);
+                                String seconds = post.getString("seconds");
+                                String totalRows = post.getString("totalRows");
                                 // TOTAL_PAGES is read once, from the first row of page 1, as a
                                 // ceiling division. For example, 25 rows with page size 10 gives
                                 // 3, and 30 rows gives 3.
@@ -689,20 +689,20 @@ public class SearchResults extends AppCompatActivity implements View.OnClickList
                                         TOTAL_PAGES = (totalRowsInt / pageSize) + 1;
                                 }
                                 newJobModel.setPostPublishSeconds(seconds);
-                                newJobModel.setPostTitle(object.getString("jobTitle"));
-                                newJobModel.setPostExpireDate(object.getString("expiredDate"));
+                                newJobModel.setPostTitle(post.getString("jobTitle"));
+                                newJobModel.setPostExpireDate(post.getString("expiredDate"));
                                 newJobModel.setPostTotalRows(totalRows);
-                                newJobModel.setPostPublishDate(object.getString("formattedDate"));
-                                newJobModel.setPostId(object.getString("postid"));
-                                newJobModel.setPostDescription(object.getString("jobContent"));
+                                newJobModel.setPostPublishDate(post.getString("formattedDate"));
+                                newJobModel.setPostId(post.getString("postid"));
+                                newJobModel.setPostDescription(post.getString("jobContent"));
 
-                                if (object.has("isExpired"))
-                                    newJobModel.setPostIsExpired(object.getString("isExpired"));
+                                if (post.has("isExpired"))
+                                    newJobModel.setPostIsExpired(post.getString("isExpired"));
 
-                                newJobModel.setPostRowId(object.getString("row"));
-                                newJobModel.setPostIconUrl(object.getString("orgLogo"));
-                                newJobModel.setShareUrl(object.getString("url"));
-                                newJobModel.setCompareDate(object.getString("postUpdatedDate"));
+                                newJobModel.setPostRowId(post.getString("row"));
+                                newJobModel.setPostIconUrl(post.getString("orgLogo"));
+                                newJobModel.setShareUrl(post.getString("url"));
+                                newJobModel.setCompareDate(post.getString("postUpdatedDate"));
                                 //add Object in array
                                 newJobModelArrayList.add(newJobModel);
                             }
