@@ -206,7 +206,7 @@ public class NewDetailActivity extends FragmentActivity implements View.OnClickL
         // With 103 the counter total is just the list size. Every other code reads the server's
         // total from the first item, so its list must not be empty.
         if (launcherActivityCode == 103) {
-            totalRows = Integer.valueOf(newJobModels.size());
+            totalRows = newJobModels.size();
         } else {
             totalRows = Integer.valueOf(newJobModels.get(0).getPostTotalRows());
             // Both values round up to whole pages. For example, with totalRows 45 and PAGE_SIZE
@@ -415,7 +415,7 @@ public class NewDetailActivity extends FragmentActivity implements View.OnClickL
      * Parameter names differ per endpoint ("pagesize" vs "pageSize", "Labels", "FilterLabels"), so
      * keep them as they are.
      */
-    private String labelPost(String url) {
+    private String requestNextPage(String url) {
 
         RequestBody body;
 
@@ -502,9 +502,7 @@ public class NewDetailActivity extends FragmentActivity implements View.OnClickL
 
         @Override
         protected String doInBackground(String... params) {
-            String result = null;
-            result = labelPost(params[0]);
-            return result;
+            return requestNextPage(params[0]);
         }
 
         @Override
@@ -527,14 +525,11 @@ public class NewDetailActivity extends FragmentActivity implements View.OnClickL
                 }
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject post = jsonArray.getJSONObject(i);
-                    String post_icon = post.getString("orgLogo");
-                    String post_id = post.getString("postid");
-                    String company_name = post.getString("jobTitle");
 
                     NewJobModel newJobModel = new NewJobModel();
-                    newJobModel.setPostIconUrl(post_icon);
-                    newJobModel.setPostId(post_id);
-                    newJobModel.setPostTitle(company_name);
+                    newJobModel.setPostIconUrl(post.getString("orgLogo"));
+                    newJobModel.setPostId(post.getString("postid"));
+                    newJobModel.setPostTitle(post.getString("jobTitle"));
 
                     if (post.has("qualification"))
                         newJobModel.setPostQualification(post.getString("qualification"));
@@ -584,9 +579,7 @@ public class NewDetailActivity extends FragmentActivity implements View.OnClickL
 
         @Override
         protected String doInBackground(String... params) {
-            String result = null;
-            result = labelPost(params[0]);
-            return result;
+            return requestNextPage(params[0]);
         }
 
         @Override
@@ -662,9 +655,7 @@ public class NewDetailActivity extends FragmentActivity implements View.OnClickL
 
         @Override
         protected String doInBackground(String... params) {
-            String result = null;
-            result = labelPost(params[0]);
-            return result;
+            return requestNextPage(params[0]);
         }
 
         @Override

@@ -138,7 +138,7 @@ public class SearchResults extends AppCompatActivity implements View.OnClickList
 
         initializeVariables();
 
-        startActivity();
+        loadResultsOrShowRetry();
 
 
         customAdapter = new CustomAdapter(stringArrayListForPagination, this);
@@ -430,7 +430,7 @@ public class SearchResults extends AppCompatActivity implements View.OnClickList
      * Loads the results when the network is available, otherwise shows a tap-to-retry view.
      */
 
-    public void startActivity() {
+    public void loadResultsOrShowRetry() {
 
         if (Utility.isNetworkAvailable(getApplicationContext())) {
             no_internet.setVisibility(View.INVISIBLE);
@@ -451,7 +451,7 @@ public class SearchResults extends AppCompatActivity implements View.OnClickList
             // registers the listener again if the network is still down.
             no_internet.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    startActivity();
+                    loadResultsOrShowRetry();
                 }
             });
         }
@@ -674,9 +674,9 @@ public class SearchResults extends AppCompatActivity implements View.OnClickList
                                 // A missing field in any row throws JSONException. The rows
                                 // already added for this page are taken out again, and PAGE_NO is
                                 // not advanced.
-                                JSONObject object = jsonArray.getJSONObject(i);
-                                String seconds = object.getString("seconds");
-                                String totalRows = object.getString("totalRows");
+                                JSONObject post = jsonArray.getJSONObject(i);
+                                String seconds = post.getString("seconds");
+                                String totalRows = post.getString("totalRows");
                                 // TOTAL_PAGES is read once, from the first row of page 1, as a
                                 // ceiling division. For example, 25 rows with page size 10 gives
                                 // 3, and 30 rows gives 3.
@@ -689,20 +689,20 @@ public class SearchResults extends AppCompatActivity implements View.OnClickList
                                         TOTAL_PAGES = (totalRowsInt / pageSize) + 1;
                                 }
                                 newJobModel.setPostPublishSeconds(seconds);
-                                newJobModel.setPostTitle(object.getString("jobTitle"));
-                                newJobModel.setPostExpireDate(object.getString("expiredDate"));
+                                newJobModel.setPostTitle(post.getString("jobTitle"));
+                                newJobModel.setPostExpireDate(post.getString("expiredDate"));
                                 newJobModel.setPostTotalRows(totalRows);
-                                newJobModel.setPostPublishDate(object.getString("formattedDate"));
-                                newJobModel.setPostId(object.getString("postid"));
-                                newJobModel.setPostDescription(object.getString("jobContent"));
+                                newJobModel.setPostPublishDate(post.getString("formattedDate"));
+                                newJobModel.setPostId(post.getString("postid"));
+                                newJobModel.setPostDescription(post.getString("jobContent"));
 
-                                if (object.has("isExpired"))
-                                    newJobModel.setPostIsExpired(object.getString("isExpired"));
+                                if (post.has("isExpired"))
+                                    newJobModel.setPostIsExpired(post.getString("isExpired"));
 
-                                newJobModel.setPostRowId(object.getString("row"));
-                                newJobModel.setPostIconUrl(object.getString("orgLogo"));
-                                newJobModel.setShareUrl(object.getString("url"));
-                                newJobModel.setCompareDate(object.getString("postUpdatedDate"));
+                                newJobModel.setPostRowId(post.getString("row"));
+                                newJobModel.setPostIconUrl(post.getString("orgLogo"));
+                                newJobModel.setShareUrl(post.getString("url"));
+                                newJobModel.setCompareDate(post.getString("postUpdatedDate"));
                                 //add Object in array
                                 newJobModelArrayList.add(newJobModel);
                             }
@@ -864,7 +864,6 @@ public class SearchResults extends AppCompatActivity implements View.OnClickList
 
     private String POST(String urlString) {
         String result = null;
-        String jsonString;
         Response response;
         String selectedItem;
         // selected comes from the intent and picks the labels value sent to the server. "0" and
@@ -891,7 +890,7 @@ public class SearchResults extends AppCompatActivity implements View.OnClickList
                 break;
         }
         // title, not keyword, is sent as the search term, so the localized replacement made in
-        // startActivity also applies to requests that read it afterwards.
+        // loadResultsOrShowRetry also applies to requests that read it afterwards.
         RequestBody formBody = new FormBody.Builder()
                 .add("keyword", title)
                 .add("archive", archive)
@@ -934,8 +933,7 @@ public class SearchResults extends AppCompatActivity implements View.OnClickList
             // result is set before the status check, so the body of a non-success response is
             // still returned and parsed. The analytics event is logged for every response that
             // arrives, whatever its code.
-            jsonString = response.body().string();
-            result = jsonString;
+            result = response.body().string();
             Bundle bundle = new Bundle();
             bundle.putInt(Constants.API_STATUS_CODE, response.code());
             bundle.putString(Constants.API_STATUS_MESSAGE, response.message());
@@ -960,7 +958,7 @@ public class SearchResults extends AppCompatActivity implements View.OnClickList
 
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
     }
 }
