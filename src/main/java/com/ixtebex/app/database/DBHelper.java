@@ -81,13 +81,13 @@ public class DBHelper extends SQLiteOpenHelper {
                                            + "post_position" + " TEXT," + "bannerImageUrl" + " TEXT," + "post_category"
                                            + " TEXT" + ")";
         db.execSQL(CREATE_TABLE_FEATURE_NEWS);
-        String CREATE_TABLE_FEATURE_RESULtS = "CREATE TABLE FeatureResults" + "(" + "id"
+        String CREATE_TABLE_FEATURE_RESULTS = "CREATE TABLE FeatureResults" + "(" + "id"
                + " INTEGER PRIMARY KEY AUTOINCREMENT," + "title" + " TEXT," + "job_contents" + " TEXT," + "post_id" + " TEXT,"
                + "rId" + " TEXT," + "total_rows" + " TEXT," + "date" + " TEXT," + "publish_date" + " TEXT," + "PostDetailId"
                + " TEXT," + "expiry_date" + " TEXT," + "post_location" + " TEXT," + "post_qualification" + " TEXT,"
                + "post_vacancy" + " TEXT," + "post_position" + " TEXT," + "bannerImageUrl" + " TEXT," + "post_category"
                + " TEXT" + ")";
-        db.execSQL(CREATE_TABLE_FEATURE_RESULtS);
+        db.execSQL(CREATE_TABLE_FEATURE_RESULTS);
     }
 
     @Override
