@@ -890,10 +890,10 @@ public class DBHelper extends SQLiteOpenHelper {
         return count > 0;
     }
 
-    public Boolean ifJobIdExist(String keyword) {
+    public Boolean ifJobIdExist(String postId) {
         String selectQuery = "SELECT * FROM TABLE_RecentlyViewedJobs WHERE post_id =? ";
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{keyword});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{postId});
         // True for any count above zero. More than one row is possible, since
         // insertRecentlyViewedJobs does not deduplicate.
         int count = cursor.getCount();
@@ -901,10 +901,10 @@ public class DBHelper extends SQLiteOpenHelper {
         return count > 0;
     }
 
-    public Boolean ifJobIdExist2(String keyword) {
+    public Boolean ifJobIdExist2(String postId) {
         String selectQuery = "SELECT * FROM Saved_Jobs_eng WHERE post_id =? ";
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{keyword});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{postId});
         // Same check against Saved_Jobs_eng; a count above one is possible because saveJob does
         // not deduplicate.
         int count = cursor.getCount();
@@ -919,10 +919,10 @@ public class DBHelper extends SQLiteOpenHelper {
         db.delete("Saved_Searches_eng", "searched_keyword" + " = ? ", new String[]{keyword});
     }
 
-    public void removeSavedJobs(String keyword) {
+    public void removeSavedJobs(String postId) {
         SQLiteDatabase db = this.getWritableDatabase();
         // Removes every saved row with this post_id, however many were inserted.
-        db.delete("Saved_Jobs_eng", "post_id" + " = ? ", new String[]{keyword});
+        db.delete("Saved_Jobs_eng", "post_id" + " = ? ", new String[]{postId});
     }
 
     public void deleteFeatureJobAllRows() {
