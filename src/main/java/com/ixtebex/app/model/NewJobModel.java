@@ -20,7 +20,7 @@ public class NewJobModel implements Parcelable {
      * This class has no accessors for these flags. They stay false unless set from the same
      * package or read back from a Parcel.
      */
-    boolean isFrehser,isWalkin;
+    boolean isFresher,isWalkin;
     String payScale,shareUrl,bannerImageUrl;
     String postCategory;
 
@@ -59,7 +59,7 @@ public class NewJobModel implements Parcelable {
         postCategory=in.readString();
         // The flags travel as "true"/"false" text. Boolean.valueOf gives false for null or any
         // other text.
-        isFrehser=Boolean.valueOf(in.readString());
+        isFresher=Boolean.valueOf(in.readString());
         isWalkin=Boolean.valueOf(in.readString());
         postIconUrl = in.readString();
         postId = in.readString();
@@ -250,7 +250,7 @@ public class NewJobModel implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // Must stay in the same order as the Parcel constructor; change both together.
         dest.writeString(postCategory);
-        dest.writeString(String.valueOf(isFrehser));
+        dest.writeString(String.valueOf(isFresher));
         dest.writeString(String.valueOf(isWalkin));
         dest.writeString(postIconUrl);
         dest.writeString(postId);
