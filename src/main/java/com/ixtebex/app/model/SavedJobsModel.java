@@ -31,8 +31,8 @@ public class SavedJobsModel {
         this.postId = postId;
     }
 
-    public void setDate1(String date1) {
-        this.date1 = date1;
+    public void setDate1(String date) {
+        this.date = date;
     }
 
     public void setRowId(String rowId) {
@@ -43,14 +43,14 @@ public class SavedJobsModel {
         this.total_rows = totalRows;
     }
 
-    String title, date1;
+    String title, date;
 
     public String getTitleJob() {
         return title;
     }
 
     public String getDate1() {
-        return date1;
+        return date;
     }
 
     public String getPostId() {
