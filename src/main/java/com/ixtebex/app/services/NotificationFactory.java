@@ -169,7 +169,7 @@ public class NotificationFactory {
                             defaultNotification(context);
                         }else {
                             if (Build.VERSION.SDK_INT > 15) {
-                                CustomNotification(context);
+                                customNotification(context);
                             } else {
                                 defaultNotification(context);
                             }
@@ -277,7 +277,7 @@ public class NotificationFactory {
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    private static void CustomNotification(Context context)
+    private static void customNotification(Context context)
     {
         Bitmap largeIconBitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
         Resources resources = context.getResources();
