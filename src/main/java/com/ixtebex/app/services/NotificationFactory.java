@@ -396,7 +396,7 @@ public class NotificationFactory {
                 // Seconds are zeroed, but milliseconds keep their current value. A target equal to
                 // the current minute can be slightly past, and AlarmManager fires such an alarm
                 // right away.
-                timeOff.set(timeOff.get(timeOff.YEAR), timeOff.get(timeOff.MONTH), timeOff.get(timeOff.DAY_OF_MONTH), hours, minutes, 0);
+                timeOff.set(timeOff.get(Calendar.YEAR), timeOff.get(Calendar.MONTH), timeOff.get(Calendar.DAY_OF_MONTH), hours, minutes, 0);
                 Log.v("updateAlert", "setRepeatingAlarm ");
                 // After the first trigger it repeats every 24 hours.
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, timeOff.getTimeInMillis(),AlarmManager.INTERVAL_DAY, alarmIntent);
