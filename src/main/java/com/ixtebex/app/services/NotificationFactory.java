@@ -168,7 +168,7 @@ public class NotificationFactory {
                         if(banner_url.trim().isEmpty()){
                             defaultNotification(context);
                         }else {
-                            if (Build.VERSION.SDK_INT > 15) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                                 customNotification(context);
                             } else {
                                 defaultNotification(context);
