@@ -54,8 +54,8 @@ public class GetNotificationTime extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        // Post returns null if the request throws before the body is read.
-        String response = Post(params[0]);
+        // post returns null if the request throws before the body is read.
+        String response = post(params[0]);
         if (response != null) {
             Log.e("doInBackground result", response);
         }
@@ -120,7 +120,7 @@ public class GetNotificationTime extends AsyncTask<String, String, String> {
         Log.e("saveCurrentTiming ","saveCurrentTiming");
     }
 
-    private String Post(String url) {
+    private String post(String url) {
         String reponseBody = null;
         FormBody formBody = new FormBody.Builder()
                 .add("uuid", Utility.getUuid(context))
