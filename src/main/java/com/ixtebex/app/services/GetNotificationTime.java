@@ -121,7 +121,7 @@ public class GetNotificationTime extends AsyncTask<String, String, String> {
     }
 
     private String post(String url) {
-        String reponseBody = null;
+        String responseBody = null;
         FormBody formBody = new FormBody.Builder()
                 .add("uuid", Utility.getUuid(context))
                 .build();
@@ -133,7 +133,7 @@ public class GetNotificationTime extends AsyncTask<String, String, String> {
             Response response = client.newCall(request).execute();
             // The body is read before the status check. A non-2xx reply still returns its body,
             // because the exception thrown below is caught here.
-            reponseBody = response.body().string();
+            responseBody = response.body().string();
             Bundle params = new Bundle();
             params.putInt(Constants.API_STATUS_CODE,response.code());
             params.putString(Constants.API_STATUS_MESSAGE,response.message());
@@ -143,6 +143,6 @@ public class GetNotificationTime extends AsyncTask<String, String, String> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return reponseBody;
+        return responseBody;
     }
 }
