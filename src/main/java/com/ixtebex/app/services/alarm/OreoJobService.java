@@ -36,7 +36,7 @@ public class OreoJobService extends JobService {
         //Start new thread here
 
         params = jobParameters;
-        GetCounT getCountTask = new GetCounT();
+        GetCount getCountTask = new GetCount();
         getCountTask.execute(Constants.SERVER_URL+"getNewPostCount");
 
         return true;
@@ -50,7 +50,7 @@ public class OreoJobService extends JobService {
         return false;
     }
 
-    class GetCounT extends AsyncTask<String,Integer,String>{
+    class GetCount extends AsyncTask<String,Integer,String>{
 
         /**
          * Runs on the main thread after doInBackground, so the synchronous commit here blocks it
