@@ -5,6 +5,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Build;
 
 import com.ixtebex.app.global.Constants;
 import com.ixtebex.app.global.Utility;
@@ -21,7 +22,7 @@ import okhttp3.Response;
 
 import org.json.JSONObject;
 
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class OreoJobService extends JobService {
 
     private JobParameters params;
