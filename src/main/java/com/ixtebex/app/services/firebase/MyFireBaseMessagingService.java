@@ -28,7 +28,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
             // has() avoids a JSONException when the key is absent; data values arrive as strings,
             // and getBoolean also accepts "true".
             if(jsonObject.has("willShow") && jsonObject.getBoolean("willShow")) {
-                NotificationFactory.openNotification(MyFireBaseMessagingService.this,remoteMessage, NotificationFactory.NotificationType.FireBase,null);
+                NotificationFactory.openNotification(this,remoteMessage, NotificationFactory.NotificationType.FireBase,null);
             }
 
         } catch (Exception e) {
