@@ -168,8 +168,8 @@ public class NotificationFactory {
                         if(banner_url.trim().isEmpty()){
                             defaultNotification(context);
                         }else {
-                            if (Build.VERSION.SDK_INT > 15) {
-                                CustomNotification(context);
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+                                customNotification(context);
                             } else {
                                 defaultNotification(context);
                             }
@@ -277,7 +277,7 @@ public class NotificationFactory {
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    private static void CustomNotification(Context context)
+    private static void customNotification(Context context)
     {
         Bitmap largeIconBitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
         Resources resources = context.getResources();
@@ -396,7 +396,7 @@ public class NotificationFactory {
                 // Seconds are zeroed, but milliseconds keep their current value. A target equal to
                 // the current minute can be slightly past, and AlarmManager fires such an alarm
                 // right away.
-                timeOff.set(timeOff.get(timeOff.YEAR), timeOff.get(timeOff.MONTH), timeOff.get(timeOff.DAY_OF_MONTH), hours, minutes, 0);
+                timeOff.set(timeOff.get(Calendar.YEAR), timeOff.get(Calendar.MONTH), timeOff.get(Calendar.DAY_OF_MONTH), hours, minutes, 0);
                 Log.v("updateAlert", "setRepeatingAlarm ");
                 // After the first trigger it repeats every 24 hours.
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, timeOff.getTimeInMillis(),AlarmManager.INTERVAL_DAY, alarmIntent);

@@ -5,6 +5,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Build;
 
 import com.ixtebex.app.global.Constants;
 import com.ixtebex.app.global.Utility;
@@ -21,7 +22,7 @@ import okhttp3.Response;
 
 import org.json.JSONObject;
 
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class OreoJobService extends JobService {
 
     private JobParameters params;
@@ -36,7 +37,7 @@ public class OreoJobService extends JobService {
         //Start new thread here
 
         params = jobParameters;
-        GetCounT getCountTask = new GetCounT();
+        GetCount getCountTask = new GetCount();
         getCountTask.execute(Constants.SERVER_URL+"getNewPostCount");
 
         return true;
@@ -50,7 +51,7 @@ public class OreoJobService extends JobService {
         return false;
     }
 
-    class GetCounT extends AsyncTask<String,Integer,String>{
+    class GetCount extends AsyncTask<String,Integer,String>{
 
         /**
          * Runs on the main thread after doInBackground, so the synchronous commit here blocks it
