@@ -62,7 +62,7 @@ public class JobsByCategoryActivity extends AppCompatActivity implements View.On
     private ArrayList<String> location_list_hindi;
     private ViewPager viewPager;
     private AdView mAdView;
-    int i_end;
+    int maxIndex;
 
     ArrayList<XmlItem> locations = new ArrayList<>(), categories = new ArrayList<>(),
             qualifications = new ArrayList<>(), professions = new ArrayList<>(),
@@ -91,11 +91,11 @@ public class JobsByCategoryActivity extends AppCompatActivity implements View.On
         setAdViewLoadListener();
         // Despite its name, this key holds the whole category JSON; once a readable copy is stored
         // this screen uses it and does not fetch again.
-        String categoryModifyDate = sharedPreferences.getString("categoryModifiedDate", null);
+        String categoryJson = sharedPreferences.getString("categoryModifiedDate", null);
 
-        if (categoryModifyDate == null) {
+        if (categoryJson == null) {
             new RetrieveCategories().execute();
-        } else if (!putCategories(categoryModifyDate))
+        } else if (!putCategories(categoryJson))
             new RetrieveCategories().execute();
 
         // On a first run the lists are still empty here; RetrieveCategories builds the pager again
@@ -188,7 +188,7 @@ public class JobsByCategoryActivity extends AppCompatActivity implements View.On
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 mAdView.setVisibility(View.GONE);
             }
         });
@@ -238,7 +238,7 @@ public class JobsByCategoryActivity extends AppCompatActivity implements View.On
         qualification_list_hindi = new ArrayList<>();
         location_list_hindi = new ArrayList<>();
 
-        i_end = dbHelper.getMaxIndex();
+        maxIndex = dbHelper.getMaxIndex();
 
         viewPager.setOnPageChangeListener(this);
         r1.setOnClickListener(this);
@@ -307,12 +307,12 @@ public class JobsByCategoryActivity extends AppCompatActivity implements View.On
 
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // All four tabs are reset to the unselected colours before the selected one is turned
         // white.
         view1.setBackgroundColor(Color.parseColor("#0a5161"));
@@ -325,7 +325,7 @@ public class JobsByCategoryActivity extends AppCompatActivity implements View.On
         location.setTextColor(Color.parseColor("#D5D5D5"));
 
 
-        switch (i) {
+        switch (position) {
             //change colour of views to white as selected
             case 0:
                 view1.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -348,7 +348,7 @@ public class JobsByCategoryActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -385,9 +385,9 @@ public class JobsByCategoryActivity extends AppCompatActivity implements View.On
 
                 // Lines are joined without separators, so line breaks in the XML are dropped.
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                String r;
-                while ((r = reader.readLine()) != null) {
-                    stringBuilder.append(r);
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    stringBuilder.append(line);
                 }
 
                 reader.close();
