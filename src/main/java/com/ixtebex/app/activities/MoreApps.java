@@ -230,7 +230,7 @@ public class MoreApps extends AppCompatActivity implements AbsListView.OnScrollL
                     String data = jsonObject.getString("data");
                     JSONArray jsonArray = new JSONArray(data);
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                        JSONObject appObject = jsonArray.getJSONObject(i);
                         MoreAppModel moreAppModel = new MoreAppModel();
                         String totalCount = jsonObject.getString("totalCount");
 
@@ -244,11 +244,11 @@ public class MoreApps extends AppCompatActivity implements AbsListView.OnScrollL
                             else
                                 TOTAL_PAGES = (totalRows / totalRowsInPage ) + 1;
                         }
-                        moreAppModel.setName(jsonObject1.getString("name"));
-                        moreAppModel.setDownloads(jsonObject1.getString("downloads"));
-                        moreAppModel.setIconlink(jsonObject1.getString("iconlink"));
-                        moreAppModel.setRating(jsonObject1.getString("rating"));
-                        moreAppModel.setStorelink(jsonObject1.getString("storelink"));
+                        moreAppModel.setName(appObject.getString("name"));
+                        moreAppModel.setDownloads(appObject.getString("downloads"));
+                        moreAppModel.setIconlink(appObject.getString("iconlink"));
+                        moreAppModel.setRating(appObject.getString("rating"));
+                        moreAppModel.setStorelink(appObject.getString("storelink"));
                         arrayList.add(moreAppModel);
                     }
 
