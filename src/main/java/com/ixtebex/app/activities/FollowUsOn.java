@@ -92,7 +92,7 @@ public class FollowUsOn extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 mAdView.setVisibility(View.GONE);
             }
         });
@@ -103,8 +103,8 @@ public class FollowUsOn extends AppCompatActivity {
      * Posts a request for page 1 with 20 items and returns the raw body, or null if the call fails
      * before the body is read.
      */
-    private String PostMoreAppsApi(String url) {
-        String code = null;
+    private String PostFollowUsApi(String url) {
+        String result = null;
 
         FormBody formBody = new FormBody.Builder()
                 .add("page", String.valueOf(1))
@@ -121,7 +121,7 @@ public class FollowUsOn extends AppCompatActivity {
 
             // The body is read before the status check, so a non-success response still returns
             // its body once the IOException below is caught.
-            code = response.body().string();
+            result = response.body().string();
 
             // Every response, successful or not, is logged as an API hit with its status code,
             // message and endpoint name.
@@ -136,11 +136,11 @@ public class FollowUsOn extends AppCompatActivity {
             if (!response.isSuccessful())
                 throw new IOException("Unexpected code " + response);
 
-            return code;
+            return result;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return code;
+        return result;
     }
 
     class GetFollowUs extends AsyncTask<String, String, String> {
@@ -159,7 +159,7 @@ public class FollowUsOn extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
 
-            return FollowUsOn.this.PostMoreAppsApi(strings[0]);
+            return FollowUsOn.this.PostFollowUsApi(strings[0]);
         }
 
         @Override
@@ -170,17 +170,17 @@ public class FollowUsOn extends AppCompatActivity {
                 JSONObject object = new JSONObject(s);
                 JSONArray jsonArray = object.getJSONArray("content");
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject object1 = jsonArray.getJSONObject(i);
+                    JSONObject pageObject = jsonArray.getJSONObject(i);
                     MoreAppModel moreAppModel = new MoreAppModel();
                     // Every key is required; one missing key aborts the whole list and shows the
                     // error text.
-                    moreAppModel.setName(object1.getString("Name"));
+                    moreAppModel.setName(pageObject.getString("Name"));
                     // FollowersText fills the downloads field and SecondText the rating field of
                     // the shared model.
-                    moreAppModel.setDownloads(object1.getString("FollowersText"));
-                    moreAppModel.setIconlink(object1.getString("LogoUrl"));
-                    moreAppModel.setRating(object1.getString("SecondText"));
-                    moreAppModel.setStorelink(object1.getString("PageUrl"));
+                    moreAppModel.setDownloads(pageObject.getString("FollowersText"));
+                    moreAppModel.setIconlink(pageObject.getString("LogoUrl"));
+                    moreAppModel.setRating(pageObject.getString("SecondText"));
+                    moreAppModel.setStorelink(pageObject.getString("PageUrl"));
                     arrayList.add(moreAppModel);
                 }
                 progressBar.setVisibility(View.GONE);
