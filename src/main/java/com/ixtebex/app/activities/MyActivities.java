@@ -59,7 +59,7 @@ public class MyActivities extends TabActivity implements View.OnClickListener{
 
 
         // Tab for saved jobs
-        TabHost.TabSpec songspec = tabHost.newTabSpec("Saved");
+        TabHost.TabSpec savedSpec = tabHost.newTabSpec("Saved");
         // setting title for the Tab
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Converts dp to pixels for the current density. For example, 10 dp at density 2.0 is 20
@@ -74,12 +74,12 @@ public class MyActivities extends TabActivity implements View.OnClickListener{
         // the listener swaps the two styles.
         tv.setBackgroundColor(Color.parseColor("#ffffff"));
         tv.setTextColor(Color.parseColor("#0a5161"));
-        songspec.setIndicator(tv);
-        Intent songsIntent = new Intent(this, SavedJobs.class);
-        songspec.setContent(songsIntent);
+        savedSpec.setIndicator(tv);
+        Intent savedIntent = new Intent(this, SavedJobs.class);
+        savedSpec.setContent(savedIntent);
 
         // Tab for recently viewed jobs
-        TabHost.TabSpec videospec = tabHost.newTabSpec("Recent");
+        TabHost.TabSpec recentSpec = tabHost.newTabSpec("Recent");
         // setting title for the Tab
         final TextView tv1 = new TextView(this);
         tv1.setPadding(0, (int) paddingTabVertical, 0, (int) paddingTabVertical);
@@ -87,20 +87,20 @@ public class MyActivities extends TabActivity implements View.OnClickListener{
         tv1.setGravity(Gravity.CENTER);
         tv1.setBackgroundColor(Color.parseColor("#0a5161"));
         tv1.setTextColor(Color.WHITE);
-        videospec.setIndicator(tv1);
-        Intent videosIntent = new Intent(this, RecentlyViewed.class);
-        videospec.setContent(videosIntent);
+        recentSpec.setIndicator(tv1);
+        Intent recentIntent = new Intent(this, RecentlyViewed.class);
+        recentSpec.setContent(recentIntent);
 
         // Adding all TabSpec to TabHost
-        tabHost.addTab(songspec);
-        tabHost.addTab(videospec);
+        tabHost.addTab(savedSpec);
+        tabHost.addTab(recentSpec);
 
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
-            public void onTabChanged(String s){
+            public void onTabChanged(String tabId){
                 // load() runs on every switch, so each list reflects database changes made while
                 // the other tab was shown.
-                if(s.equalsIgnoreCase("Recent")){
+                if(tabId.equalsIgnoreCase("Recent")){
                     RecentlyViewed recentViewedActivity = (RecentlyViewed)getLocalActivityManager().getActivity("Recent");
                     recentViewedActivity.load();
                     // Edit controls have no use on Recent. Back on Saved only edit_jobs reappears,
