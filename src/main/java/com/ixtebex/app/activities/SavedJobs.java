@@ -59,15 +59,15 @@ public class SavedJobs extends AppCompatActivity implements View.OnClickListener
             modelArrayList.clear();
         }
         data = dbHelper.getSavedJobs();
-        for (SavedJobsModel newJobModel : data) {
+        for (SavedJobsModel savedJob : data) {
             NewJobModel model = new NewJobModel();
-            model.setPostTitle(newJobModel.getTitleJob());
-            model.setPostIconUrl(newJobModel.getOrgLogo());
-            model.setPostId(newJobModel.getPostId());
-            model.setPostPublishDate(newJobModel.getDate1());
-            model.setPostRowId(newJobModel.getRowId());
-            model.setPostTotalRows(newJobModel.getTotalRows());
-            model.setPostExpireDate(newJobModel.getLast_date());
+            model.setPostTitle(savedJob.getTitleJob());
+            model.setPostIconUrl(savedJob.getOrgLogo());
+            model.setPostId(savedJob.getPostId());
+            model.setPostPublishDate(savedJob.getDate1());
+            model.setPostRowId(savedJob.getRowId());
+            model.setPostTotalRows(savedJob.getTotalRows());
+            model.setPostExpireDate(savedJob.getLast_date());
 
             modelArrayList.add(model);
         }
