@@ -53,7 +53,7 @@ public class ViewPagerAdapterHomeScreenBanner extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page view itself as the key, so an identity check is enough.
-        return view == ((View) object);
+        return view == object;
     }
 
 
@@ -132,9 +132,8 @@ public class ViewPagerAdapterHomeScreenBanner extends PagerAdapter {
 
             // Text cards alternate backgrounds: even positions use slider_1 and odd positions use
             // slider_2.
-            int pos = position % 2;
 
-            switch (pos) {
+            switch (position % 2) {
                 case 0:
                     background.setBackgroundResource(R.drawable.slider_1);
                     break;
@@ -215,15 +214,13 @@ public class ViewPagerAdapterHomeScreenBanner extends PagerAdapter {
      */
     public String dateFormatter(String inputDate, String outputFormat, String inputFormat) {
         SimpleDateFormat sdf = new SimpleDateFormat(inputFormat);
-        String finalDate = inputDate;
         try {
             Date d = sdf.parse(inputDate);
             sdf.applyPattern(outputFormat);
-            finalDate = sdf.format(d);
-            return finalDate;
+            return sdf.format(d);
         } catch (Exception e) {
             e.printStackTrace();
-            return finalDate;
+            return inputDate;
         }
     }
 }
