@@ -1,6 +1,7 @@
 package com.ixtebex.app.activities;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -201,7 +202,7 @@ public class JobsByCategoryActivity extends AppCompatActivity implements View.On
     private void initialization() {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         mFirebaseAnalytics.setCurrentScreen(this, "Jobs By Category", "Opened");
-        sharedPreferences = getSharedPreferences(Constants.PREF_NAME, 0);
+        sharedPreferences = getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         mAdView = (AdView) findViewById(R.id.smart_banner_ad_view);
         AdRequest adRequest = new AdRequest.Builder().build();

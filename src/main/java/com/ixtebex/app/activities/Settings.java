@@ -66,7 +66,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
         switch1_vibrate = (SwitchCompat) findViewById(R.id.switch1_vibrate);
 
         // Mode 0 is Context.MODE_PRIVATE.
-        sharedPreferences = getApplicationContext().getSharedPreferences(Constants.PREF_NAME, 0);
+        sharedPreferences = getApplicationContext().getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE);
         // One editor is shared by both switches, and each change is committed on its own.
         editor = sharedPreferences.edit();
         // A missing key reads as true, so a fresh install starts with both switches on. The values
