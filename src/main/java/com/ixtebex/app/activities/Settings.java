@@ -118,7 +118,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 mAdView.setVisibility(View.GONE);
 
             }
