@@ -33,7 +33,7 @@ public class RecentlyViewed extends Activity implements View.OnClickListener {
     List<RecentlyViewedModel> data;
     private String uuid, appversion;
     private DBHelper dbHelper;
-    private TextView noRV;
+    private TextView nothingViewed;
 
 
     public static FirebaseAnalytics mFirebaseAnalytics;
@@ -48,7 +48,7 @@ public class RecentlyViewed extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.recently_viewed);
 
-        // Must run before load(), which uses the list, dbHelper, listView and noRV created here.
+        // Must run before load(), which uses the list, dbHelper, listView and nothingViewed created here.
         initialization();
         initializeJSONInputs();
 
@@ -78,10 +78,10 @@ public class RecentlyViewed extends Activity implements View.OnClickListener {
         }
         if(newJobModelArrayList.isEmpty()){
             listView.setVisibility(View.INVISIBLE);
-            noRV.setVisibility(View.VISIBLE);
+            nothingViewed.setVisibility(View.VISIBLE);
         }else{
             listView.setVisibility(View.VISIBLE);
-            noRV.setVisibility(View.INVISIBLE);
+            nothingViewed.setVisibility(View.INVISIBLE);
         }
         viewedItemsAdapter = new SavedJobsAdapter(RecentlyViewed.this,newJobModelArrayList);
         listView.setAdapter(viewedItemsAdapter);
@@ -129,7 +129,7 @@ public class RecentlyViewed extends Activity implements View.OnClickListener {
         // The footer is added here, before load() sets the adapter.
         View footerView = inflater.inflate(R.layout.recently_viewed_list_footer, null, false);
         listView.addFooterView(footerView);
-        noRV = (TextView) findViewById(R.id.nothing_viewed);
+        nothingViewed = (TextView) findViewById(R.id.nothing_viewed);
     }
 
 
