@@ -229,10 +229,10 @@ public class PrivacyAboutTermsActivity extends AppCompatActivity {
 
             // A null or malformed response, or one without "content", leaves content as an empty
             // string.
-            String s = POST(params[0], client);
+            String body = POST(params[0], client);
 
             try {
-                JSONObject jsonObject = new JSONObject(s);
+                JSONObject jsonObject = new JSONObject(body);
                 content = jsonObject.getString("content");
             } catch (Exception e) {
                 content = "";
