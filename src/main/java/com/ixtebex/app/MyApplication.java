@@ -45,7 +45,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        // Mode 0 is MODE_PRIVATE; the file is shared with activities that open the same PREF_NAME.
+        // The file is shared with activities that open the same PREF_NAME.
         sharedPreferences = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
         // On every process start the system clock is in use and no server time is known until
         // something else sets SERVER_DATE_TIME.

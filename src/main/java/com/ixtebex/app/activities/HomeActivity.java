@@ -723,7 +723,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void menuIcon(View view) {
         drawer.openDrawer(GravityCompat.START);
-        hideSortNdFilter();
+        hideSortAndFilter();
         checkSearchCounts();
         checkJobCounts();
     }
@@ -991,7 +991,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         if ((view.getId() != R.id.filter_icon) && (view.getId() != R.id.expiry_sort)
                 && (view.getId() != R.id.latest_sort) && (view.getId() != R.id.active_job_filter)
                 && (view.getId() != R.id.expired_job_filter) && (view.getId() != R.id.filter_layout)) {
-            hideSortNdFilter();
+            hideSortAndFilter();
         }
 
         // toggle_button opens the drawer, so closing the drawer here would undo that click.
@@ -1022,7 +1022,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public boolean onTouch(View v, MotionEvent event) {
         switch (v.getId()) {
             case R.id.alpha_layer:
-                hideSortNdFilter();
+                hideSortAndFilter();
                 break;
         }
         return false;
@@ -1083,7 +1083,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 .add("newsletters", newsLetters)
                 .add("responsetext", " ")
                 .add("langId", Constants.LANG_ID)
-                .add("platform", Utility.getAndroidPlateform())
+                .add("platform", Utility.getAndroidPlatform())
                 .add("uuid", Utility.getUuid(getBaseContext()))
                 .add("appversion", Utility.getAppVersion(getBaseContext()))
                 .add("platformVersion", Utility.getAndroidVersion())
@@ -1126,7 +1126,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         if (token != null) new SetLoginTimeAsyncTask().execute(Constants.SERVER_URL + "setLoginTime");
     }
 
-    void hideSortNdFilter() {
+    void hideSortAndFilter() {
         if ((filter_layout.getVisibility() == View.VISIBLE) || (alpha_layer.getVisibility() == View.VISIBLE)) {
             filter_layout.setVisibility(View.GONE);
             alpha_layer.setVisibility(View.GONE);

@@ -149,7 +149,7 @@ public class NewDetailActivity extends FragmentActivity implements View.OnClickL
         // This must run after setViewWithRids, because save_text and the pager are created there.
         DetailPagerFragment detailPagerFragment = ((DetailPagerFragment) getCurrentFragment());
         if (detailPagerFragment != null) {
-            if (dbHelper.ifJobIdExist2(detailPagerFragment.postid)) {
+            if (dbHelper.ifSavedJobExist(detailPagerFragment.postid)) {
                 save_text.setText(getString(R.string.saved));
             } else {
                 save_text.setText(getString(R.string.save_job));
@@ -285,7 +285,7 @@ public class NewDetailActivity extends FragmentActivity implements View.OnClickL
                 // post.
                 DetailPagerFragment detailPagerFragment = ((DetailPagerFragment) getCurrentFragment());
                 if (detailPagerFragment != null) {
-                    if (dbHelper.ifJobIdExist2(detailPagerFragment.postid)) {
+                    if (dbHelper.ifSavedJobExist(detailPagerFragment.postid)) {
                         save_text.setText(getString(R.string.saved));
                     } else {
                         save_text.setText(getString(R.string.save_job));
@@ -384,7 +384,7 @@ public class NewDetailActivity extends FragmentActivity implements View.OnClickL
             case R.id.save_text:
                 DetailPagerFragment detailPagerFragment3 = ((DetailPagerFragment) getCurrentFragment());
                 if (detailPagerFragment3 != null) {
-                    if (dbHelper.ifJobIdExist2(detailPagerFragment3.postid)) {
+                    if (dbHelper.ifSavedJobExist(detailPagerFragment3.postid)) {
                         save_text.setText(getString(R.string.save_job));
                         dbHelper.removeSavedJobs(detailPagerFragment3.postid);
                         Toast toast = Toast.makeText(this, getString(R.string.job_removed_successfully), Toast.LENGTH_SHORT);
@@ -424,7 +424,7 @@ public class NewDetailActivity extends FragmentActivity implements View.OnClickL
         if (url.contains(labelUrl)) {
             body = new FormBody.Builder()
                     .add("uuid", Utility.getUuid(getBaseContext()))
-                    .add("platform", Utility.getAndroidPlateform())
+                    .add("platform", Utility.getAndroidPlatform())
                     .add("appversion", Utility.getAppVersion(getBaseContext()))
                     .add("platformVersion", Utility.getAndroidVersion())
                     .add("model", Utility.getDeviceName())
@@ -439,7 +439,7 @@ public class NewDetailActivity extends FragmentActivity implements View.OnClickL
         } else if (url.contains(searchUrl)) {
             body = new FormBody.Builder()
                     .add("uuid", Utility.getUuid(getBaseContext()))
-                    .add("platform", Utility.getAndroidPlateform())
+                    .add("platform", Utility.getAndroidPlatform())
                     .add("appversion", Utility.getAppVersion(getBaseContext()))
                     .add("platformVersion", Utility.getAndroidVersion())
                     .add("model", Utility.getDeviceName())

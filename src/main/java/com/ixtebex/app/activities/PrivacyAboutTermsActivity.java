@@ -173,7 +173,7 @@ public class PrivacyAboutTermsActivity extends AppCompatActivity {
                 .add("updateViewdate", "0")
                 .add("uuid", Utility.getUuid(this))
                 .add("langId", Constants.LANG_ID)
-                .add("platform", Utility.getAndroidPlateform())
+                .add("platform", Utility.getAndroidPlatform())
                 .add("appversion", Utility.getAppVersion(this))
                 .add("platformVersion", Utility.getAndroidVersion())
                 .add("model", Utility.getDeviceName())

@@ -70,7 +70,7 @@ public class RecentlyViewed extends Activity implements View.OnClickListener {
             newJobModel.setPostTitle(recentlyViewedModel.getTitleJob());
             newJobModel.setPostIconUrl(recentlyViewedModel.getOrgLogo());
             newJobModel.setPostId(recentlyViewedModel.getPostId());
-            newJobModel.setPostPublishDate(recentlyViewedModel.getDate1());
+            newJobModel.setPostPublishDate(recentlyViewedModel.getDate());
             newJobModel.setPostRowId(recentlyViewedModel.getRow_id());
             newJobModel.setPostTotalRows(recentlyViewedModel.getTotal_rows());
             newJobModel.setPostExpireDate(recentlyViewedModel.getEx_date());

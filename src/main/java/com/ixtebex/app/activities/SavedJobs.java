@@ -64,7 +64,7 @@ public class SavedJobs extends AppCompatActivity implements View.OnClickListener
             model.setPostTitle(savedJob.getTitleJob());
             model.setPostIconUrl(savedJob.getOrgLogo());
             model.setPostId(savedJob.getPostId());
-            model.setPostPublishDate(savedJob.getDate1());
+            model.setPostPublishDate(savedJob.getDate());
             model.setPostRowId(savedJob.getRowId());
             model.setPostTotalRows(savedJob.getTotalRows());
             model.setPostExpireDate(savedJob.getLast_date());

@@ -313,8 +313,8 @@ public class SearchActivityForHome extends AppCompatActivity implements View.OnC
             // invalid-input toast.
             if (keyword.length() >= 2) {
                 // recent searches are stored as "<category>^<keyword>"
-                if (dbHelper.checkIfKeywordExist(selectedFooterItem + "^" + keyword)) {
-                    // Stored only when checkIfKeywordExist returns true. For example, category 1
+                if (dbHelper.checkIfKeywordIsNew(selectedFooterItem + "^" + keyword)) {
+                    // Stored only when checkIfKeywordIsNew returns true. For example, category 1
                     // with keyword bank is stored as 1^bank.
                     dbHelper.addRecentlySearchedKeyword(selectedFooterItem + "^" + keyword);
                 }

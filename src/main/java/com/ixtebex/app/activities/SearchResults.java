@@ -512,7 +512,7 @@ public class SearchResults extends AppCompatActivity implements View.OnClickList
                 .readTimeout(180, TimeUnit.SECONDS)
                 .build();
         model = Utility.getDeviceName();
-        platform = Utility.getAndroidPlateform();
+        platform = Utility.getAndroidPlatform();
         platformVersion = Utility.getAndroidVersion();
 
         // Obtain the FirebaseAnalytics instance.
@@ -754,7 +754,7 @@ public class SearchResults extends AppCompatActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.title:
-                hideSortNdFilter();
+                hideSortAndFilter();
                 break;
             case R.id.back:
                 // Back first closes an open filter panel. It only leaves the screen when the panel
@@ -845,7 +845,7 @@ public class SearchResults extends AppCompatActivity implements View.OnClickList
                 newJobAlertAdapter = new NewJobAlertAdapter(SearchResults.this, newJobModelArrayList, keyword, true);
                 listView.setAdapter(newJobAlertAdapter);
                 loadData();
-                hideSortNdFilter();
+                hideSortAndFilter();
                 break;
         }
     }
@@ -855,7 +855,7 @@ public class SearchResults extends AppCompatActivity implements View.OnClickList
         // Returning false lets the overlay's click listener also run after the panel is hidden.
         switch (v.getId()) {
             case R.id.alpha_layer:
-                hideSortNdFilter();
+                hideSortAndFilter();
                 break;
         }
         return false;
@@ -948,7 +948,7 @@ public class SearchResults extends AppCompatActivity implements View.OnClickList
         return result;
     }
 
-    void hideSortNdFilter() {
+    void hideSortAndFilter() {
         if (filter_layout.getVisibility() == View.VISIBLE || alpha_layer.getVisibility() == View.VISIBLE) {
             filter_layout.setVisibility(View.GONE);
             alpha_layer.setVisibility(View.GONE);

@@ -65,7 +65,6 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
         switchButton_ring = (SwitchCompat) findViewById(R.id.switchButton_ring);
         switch1_vibrate = (SwitchCompat) findViewById(R.id.switch1_vibrate);
 
-        // Mode 0 is Context.MODE_PRIVATE.
         sharedPreferences = getApplicationContext().getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE);
         // One editor is shared by both switches, and each change is committed on its own.
         editor = sharedPreferences.edit();

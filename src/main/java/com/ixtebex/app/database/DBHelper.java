@@ -162,7 +162,7 @@ public class DBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("searched_keyword", keyword);
-        // Nothing here checks for duplicates; checkIfKeywordExist is the lookup for this table.
+        // Nothing here checks for duplicates; checkIfKeywordIsNew is the lookup for this table.
         db.insert("Recent_Searches_eng", null, values);
     }
 
@@ -178,8 +178,8 @@ public class DBHelper extends SQLiteOpenHelper {
         // category tables, "date" holds publish seconds instead.
         values.put("date", article.getPostPublishDate());
         values.put("last_date", article.getPostExpireDate());
-        // Duplicate post_id values are accepted. ifJobIdExist is the lookup for this table by
-        // post_id.
+        // Duplicate post_id values are accepted. ifRecentlyViewedJobExist is the lookup for this
+        // table by post_id.
         db.insert("TABLE_RecentlyViewedJobs", null, values);
     }
 
@@ -193,7 +193,7 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put("rId", currentJob.getPostRowId());
         values.put("total_rows", currentJob.getPostTotalRows());
         values.put("last_date", currentJob.getPostExpireDate());
-        // The column layout matches TABLE_RecentlyViewedJobs. ifJobIdExist2 checks this table for
+        // The column layout matches TABLE_RecentlyViewedJobs. ifSavedJobExist checks this table for
         // an existing post_id.
         db.insert("Saved_Jobs_eng", null, values);
     }
@@ -478,7 +478,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 model.setPostId(cursor.getString(3));
                 model.setRow_id(cursor.getString(4));
                 model.setTotal_rows(cursor.getString(5));
-                model.setDate1(cursor.getString(6));
+                model.setDate(cursor.getString(6));
                 model.setEx_date(cursor.getString(7));
                 list.add(model);
             } while (cursor.moveToNext());
@@ -521,7 +521,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 model.setPostId(cursor.getString(3));
                 model.setRowId(cursor.getString(4));
                 model.setTotalRows(cursor.getString(5));
-                model.setDate1(cursor.getString(6));
+                model.setDate(cursor.getString(6));
                 model.setLast_date(cursor.getString(7));
                 list.add(model);
             } while (cursor.moveToNext());
@@ -870,7 +870,7 @@ public class DBHelper extends SQLiteOpenHelper {
         return list;
     }
 
-    public Boolean checkIfKeywordExist(String keyword) {
+    public Boolean checkIfKeywordIsNew(String keyword) {
         String selectQuery = "SELECT * FROM Recent_Searches_eng WHERE searched_keyword = ? ";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{keyword});
@@ -890,7 +890,7 @@ public class DBHelper extends SQLiteOpenHelper {
         return count > 0;
     }
 
-    public Boolean ifJobIdExist(String postId) {
+    public Boolean ifRecentlyViewedJobExist(String postId) {
         String selectQuery = "SELECT * FROM TABLE_RecentlyViewedJobs WHERE post_id =? ";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{postId});
@@ -901,7 +901,7 @@ public class DBHelper extends SQLiteOpenHelper {
         return count > 0;
     }
 
-    public Boolean ifJobIdExist2(String postId) {
+    public Boolean ifSavedJobExist(String postId) {
         String selectQuery = "SELECT * FROM Saved_Jobs_eng WHERE post_id =? ";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{postId});

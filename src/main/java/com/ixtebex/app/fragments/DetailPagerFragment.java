@@ -235,7 +235,7 @@ public class DetailPagerFragment extends Fragment {
             return;
         }
         recordedAsViewed = true;
-        if (!dbHelper.ifJobIdExist(postid)) {
+        if (!dbHelper.ifRecentlyViewedJobExist(postid)) {
             dbHelper.insertRecentlyViewedJobs(paramDataModel);
         }
     }
@@ -323,7 +323,7 @@ public class DetailPagerFragment extends Fragment {
                     .add("langId", Constants.LANG_ID)
                     .add("fetaureJobsOnly", "0")
                     .add("uuid", uuid)
-                    .add("platform", Utility.getAndroidPlateform())
+                    .add("platform", Utility.getAndroidPlatform())
                     .add("appversion", appVersion)
                     .add("platformVersion", Utility.getAndroidVersion())
                     .add("model", Utility.getDeviceName())

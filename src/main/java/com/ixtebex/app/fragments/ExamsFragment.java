@@ -858,7 +858,7 @@ public class ExamsFragment extends Fragment implements View.OnClickListener, Cus
                 .add("fromBottom", fromBottom) // pass 1 from bottom motion triggered and 0 for to top motion triggered
                 .add("postid", postid)
                 .add("uuid", Utility.getUuid(getContext()))
-                .add("platform", Utility.getAndroidPlateform())
+                .add("platform", Utility.getAndroidPlatform())
                 .add("appversion", Utility.getAppVersion(getContext()))
                 .add("platformVersion", Utility.getAndroidVersion())
                 .add("model", Utility.getDeviceName())
@@ -1011,7 +1011,7 @@ public class ExamsFragment extends Fragment implements View.OnClickListener, Cus
                 .add("langId", Constants.LANG_ID)
                 .add("fetaureJobsOnly","1")
                 .add("uuid", Utility.getUuid(getContext()))
-                .add("platform", Utility.getAndroidPlateform())
+                .add("platform", Utility.getAndroidPlatform())
                 .add("appversion", Utility.getAppVersion(getContext()))
                 .add("platformVersion", Utility.getAndroidVersion())
                 .add("model", Utility.getDeviceName())

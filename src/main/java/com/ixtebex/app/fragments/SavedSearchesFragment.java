@@ -62,7 +62,7 @@ public class SavedSearchesFragment extends Fragment {
         // the fragment is recreated.
         list = dbHelper.getSavedKeyword();
         model = Utility.getDeviceName();
-        platform = Utility.getAndroidPlateform();
+        platform = Utility.getAndroidPlatform();
         platformVersion = Utility.getAndroidVersion();
     }
 

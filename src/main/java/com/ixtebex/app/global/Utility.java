@@ -160,7 +160,7 @@ public class Utility {
         return pInfo.versionName;
     }
 
-    public static String getAndroidPlateform() {
+    public static String getAndroidPlatform() {
         String version = Build.VERSION.RELEASE;
         return "Android SDK: " + Build.VERSION.SDK_INT + " (" + version + ")";
     }

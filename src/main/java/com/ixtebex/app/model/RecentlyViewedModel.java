@@ -1,9 +1,8 @@
 package com.ixtebex.app.model;
 
 /**
- * Plain holder for a recently viewed job. setTitleJob and getTitleJob use the field title, and
- * setDate1 and getDate1 use date. Every value is a string, and no setter checks or converts its
- * input.
+ * Plain holder for a recently viewed job. setTitleJob and getTitleJob use the field title.
+ * Every value is a string, and no setter checks or converts its input.
  */
 public class RecentlyViewedModel {
     String total_rows;
@@ -39,7 +38,7 @@ public class RecentlyViewedModel {
     public void setPostId(String postId) {
         this.postId = postId;
     }
-    public void setDate1(String date) {
+    public void setDate(String date) {
         this.date = date;
     }
 
@@ -50,7 +49,7 @@ public class RecentlyViewedModel {
         return title;
     }
 
-    public String getDate1() {
+    public String getDate() {
         return date;
     }
 

@@ -31,7 +31,7 @@ public class SavedJobsModel {
         this.postId = postId;
     }
 
-    public void setDate1(String date) {
+    public void setDate(String date) {
         this.date = date;
     }
 
@@ -49,7 +49,7 @@ public class SavedJobsModel {
         return title;
     }
 
-    public String getDate1() {
+    public String getDate() {
         return date;
     }
 

@@ -144,7 +144,7 @@ public class MyActivitiesTest {
         row = saved.savedJobsAdapter.getView(0, null, list);
         assertEquals(View.VISIBLE, row.findViewById(R.id.saved_job_remove).getVisibility());
         row.findViewById(R.id.saved_job_remove).performClick();
-        assertFalse(db.ifJobIdExist2("7001"));
+        assertFalse(db.ifSavedJobExist("7001"));
         assertEquals(1, saved.savedJobsAdapter.getCount());
         assertEquals("Teacher posts", ((NewJobModel) saved.savedJobsAdapter.getItem(0)).getPostTitle());
 

@@ -102,7 +102,7 @@ public class NewDetailActivityTest {
         save.performClick();
         assertEquals(detail.getString(R.string.saved), save.getText().toString());
         assertEquals(detail.getString(R.string.job_added_successfully), ShadowToast.getTextOfLatestToast());
-        assertTrue(DBHelper.getInstance(detail).ifJobIdExist2(postid));
+        assertTrue(DBHelper.getInstance(detail).ifSavedJobExist(postid));
         swipeTo(detail, 1);
         assertEquals(detail.getString(R.string.save_job), save.getText().toString());
         swipeTo(detail, 0);
@@ -110,7 +110,7 @@ public class NewDetailActivityTest {
         save.performClick();
         assertEquals(detail.getString(R.string.save_job), save.getText().toString());
         assertEquals(detail.getString(R.string.job_removed_successfully), ShadowToast.getTextOfLatestToast());
-        assertFalse(DBHelper.getInstance(detail).ifJobIdExist2(postid));
+        assertFalse(DBHelper.getInstance(detail).ifSavedJobExist(postid));
 
         TextView content = (TextView) current(detail).getView().findViewById(R.id.detail_content);
         float size = content.getTextSize();

@@ -35,7 +35,7 @@ public class DBHelperTest {
     public void savesAndRemovesJobs() {
         db.saveJob(job("11", "Clerk posts"));
         db.saveJob(job("12", "Teacher posts"));
-        assertTrue(db.ifJobIdExist2("11"));
+        assertTrue(db.ifSavedJobExist("11"));
 
         List<SavedJobsModel> saved = db.getSavedJobs();
         assertEquals(2, saved.size());
@@ -43,7 +43,7 @@ public class DBHelperTest {
         assertEquals("2026-12-31", saved.get(0).getLast_date());
 
         db.removeSavedJobs("11");
-        assertFalse(db.ifJobIdExist2("11"));
+        assertFalse(db.ifSavedJobExist("11"));
         assertEquals(1, db.getSavedJobs().size());
         assertEquals("12", db.getSavedJobs().get(0).getPostId());
     }
@@ -61,10 +61,10 @@ public class DBHelperTest {
 
     @Test
     public void recentSearchesComeNewestFirstAndAreLookedUp() {
-        assertTrue(db.checkIfKeywordExist("0^clerk"));
+        assertTrue(db.checkIfKeywordIsNew("0^clerk"));
         db.addRecentlySearchedKeyword("0^clerk");
         db.addRecentlySearchedKeyword("2^exam");
-        assertFalse(db.checkIfKeywordExist("0^clerk"));
+        assertFalse(db.checkIfKeywordIsNew("0^clerk"));
         assertEquals("2^exam", db.getRecentlySearchedKeywords().get(0));
     }
 
